@@ -1,0 +1,1268 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Player controller; seat 0 is driven through the on-screen choices,
+ * the other seats are played automatically.
+ * 玩家控制类，0号座位由界面操作，其余座位由电脑自动出牌
+ */
+public class Player2
+ implements Agent
+{
+    /**
+     * Cards in the player's closed (concealed) hand.
+     */
+    ObjectList hand = new ObjectList();
+
+    /**
+     * Cards in the player's exposed (shown) holdings.
+     */
+    ObjectList exposed = new ObjectList();
+
+    /**
+     * Formed meld groups (sets and sequences).
+     */
+    ObjectList melds = new ObjectList();
+
+    /**
+     * Currently selected / chosen tiles.
+     */
+    ObjectList chosen = new ObjectList();
+
+    /**
+     * Cards claimed from other players.
+     */
+    ObjectList claimed = new ObjectList();
+
+    /**
+     * Chow (sequence) sets formed.
+     */
+    ObjectList chowSets = new ObjectList();
+
+    /**
+     * Pung (triplet) sets formed.
+     */
+    ObjectList pungs = new ObjectList();
+
+    /**
+     * Action menu options.
+     */
+    ObjectList options = new ObjectList();
+
+    /**
+     * Current game round / turn index.
+     */
+    public int turnIndex = 0;
+
+    /**
+     * Current activity phase.
+     */
+    public int phase;
+
+    /**
+     * Whether a claim request is pending.
+     */
+    public boolean claimPending = false;
+
+    /**
+     * Whether cards were exposed during this turn.
+     */
+    public boolean exposedThisTurn = false;
+
+    /**
+     * Whether a discard is pending.
+     */
+    public boolean discardPending = false;
+
+    /**
+     * Seat index for this player.
+     */
+    int seat;
+
+    /**
+     * Number of pungs formed.
+     */
+    public int pungCount = 0;
+
+    /**
+     * Number of chows formed.
+     */
+    public int chowCount = 0;
+
+    /**
+     * Whether incoming messages are handled.
+     */
+    boolean active;
+
+    /**
+     * Candidate chow sequences found for a tile.
+     */
+    public Card[][] sequenceCandidates;
+    private int[] groupScores;
+    private int[] bestGains;
+    private boolean[] scoreDirty;
+    private ObjectList sequenceBest = new ObjectList();
+    private ObjectList sequenceWork = new ObjectList();
+    private ObjectList tmpA = new ObjectList();
+    private ObjectList tmpB = new ObjectList();
+    private Card[] bestDiscards;
+
+    private Thread worker;
+
+    private GameEvent pendingMessage;
+
+    private Object lock = new Object();
+
+    /**
+     * Creates the player for the given seat.
+     * 构造参数为座位号，0号座位由界面操作
+     * @param flag seat index
+     */
+    Player2(int flag)
+    {
+        pungCount = 0;
+        chowCount = 0;
+        turnIndex = 0;
+        exposedThisTurn = false;
+        claimPending = false;
+        seat = flag;
+        active = true;
+    }
+
+    /**
+     * Processes a game message.
+     * 处理游戏消息
+     */
+    public synchronized void handleMessage()
+    {
+        try{
+        // The non-short-circuit & evaluates both sides; the result matches &&, since both are
+        // plain reads.
+        if (active & pendingMessage != null)
+        {
+            switch (pendingMessage.code)
+            {
+            case 601://发牌消息
+                // Only seats other than 0 discard on their own after the deal.
+                if (seat != 0)
+                {
+                    pause(100L);
+                    Card card = null;
+                    GameCanvas.refresh();
+                    discard(chooseDiscard());
+                }
+                break;
+            case 602://摸牌消息
+                Scene.clearActions();
+                Scene.selectMode = 0;
+                if (!takeHand(pendingMessage.tiles))
+                {
+                    Scene.actingSeat = seat;
+                    Scene.playSeat = seat;
+                    boolean flag = Scene.isWinningHand(hand.copy(), null);
+                    // collectPungs clears options before filling it, and collectClaimedKongs only
+                    // appends, so this call order is what lets both kinds of offer sit in options
+                    // together.
+                    boolean flag1 = collectPungs();
+                    boolean flag2 = collectClaimedKongs();
+                    if (seat == 0)
+                    {
+                        if (flag)
+                        {
+                            Scene.actionFlags[0][0] = 1;
+                            Scene.computeScores();
+                            Scene.selectMode = 1;
+                            Scene.updateSelectableTiles();
+                        }
+                        if (flag1 || flag2)
+                        {
+                            Scene.actionFlags[0][1] = 1;
+                            Scene.computeScores();
+                            Scene.selectMode = 1;
+                            Scene.updateSelectableTiles();
+                        }
+                        if (!flag && !flag1 && !flag2)
+                            Scene.selectMode = 0;
+                        updateDiscardMarker();
+                    } else//机器旗手摸牌后的处理
+                    {
+                        if (flag)
+                        {
+                            if (canChowNow(null))
+                            {
+                                // The break skips the discard below; the queued 507 event with
+                                // option 2 decides what follows.
+                                chow(null, 2);
+                                break;
+                            }
+                            // The delay shrinks 200 ms per aiLevel, so level 0 waits 1100 ms and
+                            // level 2 waits 700 ms.
+                            pause(1100 - Scene.aiLevel * 200);//机器旗手的反应时间
+                            Card card1 = null;
+                            GameCanvas.refresh();
+                            discard(chooseDiscard());//机器旗手自摸后进行出牌
+                        } else
+                        if (flag1 || flag2)
+                        {
+                            // This takes only the first offer. With pungs present it comes from
+                            // collectPungs, otherwise from collectClaimedKongs.
+                            Card card2 = cardAt(0);
+                            int i = typeAt(0);
+                            if (canPungNow(card2))
+                            {
+                                pung(card2, i);
+                                break;
+                            }
+                            pause(1100 - Scene.aiLevel * 200);
+                            Card card3 = null;
+                            GameCanvas.refresh();
+                            discard(chooseDiscard());
+                        } else//机器旗手在正常摸牌之后出牌Z
+                        {
+                            pause(1100 - Scene.aiLevel * 200);//机器旗手的反应时间
+                            Card card4 = null;
+                            GameCanvas.refresh();
+                            discard(chooseDiscard());
+                        }
+                    }
+                } else
+                {
+                    // The exposed-count ending is scored by the seat recorded in lastDiscardSeat,
+                    // using the last dealt tile.
+                    Scene.players[Scene.lastDiscardSeat].startTurn((Card)pendingMessage.tiles.lastElement(), Scene.claimSeat, Scene.pendingSeat);
+                }
+                break;
+			case 609:
+                if (seat == 0)
+                {
+                    Scene.updateSelectableTiles();
+                    Scene.selectMode = 1;
+                    Scene.clearSelection();
+                } else
+                {
+                    checkClaim();
+                }
+                break;
+            }
+        }
+        // The message is cleared even when inactive, so a dropped event is not replayed. If a step
+        // throws, the exception is only printed and pendingMessage keeps the event.
+        pendingMessage = null;
+        } catch (Exception e) {
+                        e.printStackTrace();
+            }
+    }
+
+    /**
+     * Selects the best card to discard.
+     * 选择要弃牌
+     * @return
+     */
+    public Card chooseDiscard()
+    {
+        // Each group holds one tile type. Any group with a single tile is thrown first, searching
+        // from the highest group index down.
+        ObjectList groups[] = Scene.groupByType(hand);
+        Card defaultchoice = null;
+        bestDiscards = null;
+        bestGains = null;
+        scoreDirty = null;
+        groupScores = null;
+        bestDiscards = new Card[3];
+        bestGains = new int[3];
+        scoreDirty = new boolean[3];
+        groupScores = new int[3];
+        // With useFlowers set, group 9 is not checked for a lone tile.
+        for(int j = Scene.useFlowers ? 8 : 9; j >= 0; j--)
+        {
+            if(groups[j].size() == 1)
+                return (Card) groups[j].firstElement();
+        }
+
+        for(int i = 0; i < 3; i++)
+            if(!groups[i].isEmpty())
+            {
+                groupScores[i] = scoreList(groups[i], true);
+                scoreDirty[i] = true;
+            }
+
+        // This tries removing each tile of a suit group. The gain is the drop in score, and the
+        // tile whose removal lowers it most becomes that group's candidate.
+        for(int k = 0; k < 3; k++)
+            if(scoreDirty[k])
+            {
+                scoreDirty[k] = false;
+                groupScores[k] = scoreList(groups[k], true);
+                bestGains[k] = -10000;
+                for(int l = 0; l < groups[k].size(); l++)
+                {
+                    ObjectList objectlist = groups[k].copy();
+                    objectlist.removeElementAt(l);
+                    int i1 = groupScores[k] - scoreList(objectlist, true);
+                    if(i1 > bestGains[k])
+                    {
+                        bestGains[k] = i1;
+                        bestDiscards[k] = (Card) groups[k].elementAt(l);
+                    }
+                }
+            }
+
+        // This picks the group with the largest gain. If no suit group has tiles, k1 stays -1 and
+        // the last hand tile is thrown.
+        int j1 = -10000;
+        int k1 = -1;
+        for(int l1 = 0; l1 < 3; l1++)
+            if(bestGains[l1] > j1)
+            {
+                j1 = bestGains[l1];
+                k1 = l1;
+            }
+
+        if(k1 != -1)
+        {
+            defaultchoice = bestDiscards[k1];
+            bestDiscards[k1] = null;
+            scoreDirty[k1] = true;
+        }
+        if(defaultchoice == null)
+            defaultchoice = (Card) hand.lastElement();
+        return (Card) defaultchoice;
+    }
+
+    /**
+     * Scores a card list based on potential melds.
+     * @param objectlist
+     * @param flag
+     * @return
+     */
+    private int scoreList(ObjectList objectlist, boolean flag)
+    {
+        // The score is the number of tiles left outside melds times 100, minus adjacency. Lower
+        // means closer to complete. With flag false only the leftover count is returned.
+        if(objectlist.size() == 0)
+            return 0;
+        objectlist = objectlist.copy();
+        int i = 0;
+        Card card = (Card)objectlist.firstElement();
+        if(card.kind <= 3)
+        {
+            // sequenceBest and sequenceWork are shared fields, so no other scoreList or
+            // collectSequences call may run while this one is in progress.
+            sequenceBest = null;
+            sequenceWork = new ObjectList();
+            collectSequences(objectlist);
+            if(sequenceBest != null)
+            {
+                i = sequenceBest.size();
+                objectlist = sequenceBest.copy();
+            }
+        } else
+        if(objectlist.size() < 3)
+            i = objectlist.size();
+        if(!flag)
+            return i;
+        int j = i * 100;
+        if(card.kind <= 3)
+            j -= adjacencyScore(objectlist);
+        return j;
+    }
+
+    /**
+     * 调用方法：sequenceBest = null;
+     * 排列组合实现：遍可以成的序列的最优解
+     * @param objectlist    需要计算的元素表（在第一次调用该方法时候，参数是手牌）
+     */
+    private void collectSequences(ObjectList objectlist)
+    {
+        if(objectlist.size() < 3)
+        {
+            for(int i = 0; i < objectlist.size(); i++)
+                sequenceWork.addElement(objectlist.elementAt(i));
+
+            if(sequenceBest == null)
+                sequenceBest = sequenceWork.copy();
+            else
+            if(sequenceWork.size() < sequenceBest.size())
+                sequenceBest = sequenceWork.copy();
+            // This undoes the leftovers added at this leaf, keeping sequenceWork balanced for the
+            // caller.
+            for(int j = 0; j < objectlist.size(); j++)
+                sequenceWork.removeElement(sequenceWork.lastElement());
+
+            return;
+        }
+        ObjectList objectlist1 = objectlist.copy();//复制objectlist的元素
+        sequenceWork.addElement(objectlist1.firstElement());//将元素表中的第一元素取出
+        objectlist1.removeElementAt(0);//取出第一的元素
+        collectSequences(objectlist1);
+        // This pops the tile pushed above, so the other branches start from the same work list.
+        sequenceWork.removeElementAt(sequenceWork.size() - 1);
+        ObjectList objectlist2 = Scene.removeFirstMeld(objectlist);
+        // A branch is followed only if exactly three tiles were taken out.
+        if(objectlist2.size() == objectlist.size() - 3)
+            collectSequences(objectlist2);
+        objectlist2 = Scene.removeSequence(objectlist);
+        if(objectlist2.size() == objectlist.size() - 3)
+            collectSequences(objectlist2);
+    }
+
+    /**
+     * 计算手牌的连缀分值
+     * @param objectlist
+     * @return
+     */
+    private int adjacencyScore(ObjectList objectlist)
+    {
+        int i = 0;
+        for(int j = 0; j < objectlist.size(); j++)
+        {
+            if(j != 0)
+                i += pairScore((Card)objectlist.elementAt(j - 1), (Card)objectlist.elementAt(j));
+            if(j != objectlist.size() - 1)
+                i += pairScore((Card)objectlist.elementAt(j), (Card)objectlist.elementAt(j + 1));
+        }
+
+        return i;
+    }
+
+    /**
+     * 比较两个Card的关联程度，关联程度越大，价值越高
+     * @param card
+     * @param card1
+     * @return
+     */
+    private int pairScore(Card card, Card card1)
+    {
+        if(card1.rank == card.rank + 2)
+            return 10;
+        if(card1.rank == card.rank + 1)
+            return card.rank != 1 && card1.rank != 9 ? 60 : 20;
+        return card1.rank != card.rank ? 0 : 60;
+    }
+
+    /**
+     * 比较两个列表的总体分值和连缀分值，sequenceList2的分值如果更低，那么返回true
+     * @param sequenceList1
+     * @param sequenceList2
+     * @return
+     */
+    private boolean isBetter(ObjectList sequenceList1, ObjectList sequenceList2)
+    {
+        int i = scoreList(sequenceList1, false);
+        int j = scoreList(sequenceList2, false);
+        if(j < i)
+            return true;
+        i = scoreList(sequenceList1, true);
+        j = scoreList(sequenceList2, true);
+        if(j < i)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Determines if the player can claim a card for a Pung.
+     * 能否缀
+     * @param card
+     * @return
+     */
+    public boolean canPung(Card card)
+    {
+        if(Scene.lockSeat != -1)
+            return false;
+        Vector vector = Scene.collectSequence(hand, card, 0);
+        if(vector.size() < 2)
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * Determines if the player can claim a card for a Chow.
+     * @param card
+     * @return
+     */
+    public boolean canChow(Card card)
+    {
+        if(Scene.lockSeat != -1)
+            return false;
+        Card acard[][] = findSequences(card);
+        if(acard[0] == null && acard[1] == null && acard[2] == null)
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * 寻找可以成为顺的牌
+     * Finds all possible sequences that can be formed with the given card.
+     *
+     * @param card The reference card.
+     * @return     A table of possible sequences.
+     */
+    protected Card[][] findSequences(Card card)
+    {
+        Card acard[][] = new Card[3][];
+        if(card == null)
+            return acard;
+        if(card.kind > 3)
+            return acard;
+        int i = card.kind;
+        int j = card.rank;
+        ObjectList objectlist = Scene.filterMatching(hand, card);
+        Card card1 = Scene.findTile(objectlist, i, j - 2);
+        Card card2 = Scene.findTile(objectlist, i, j - 1);
+        Card card3 = Scene.findTile(objectlist, i, j + 1);
+        Card card4 = Scene.findTile(objectlist, i, j + 2);
+        if(card1 != null && card2 != null)
+            acard[0] = new Card[] {
+                card, card1, card2
+            };
+        if(card2 != null && card3 != null)
+            acard[1] = new Card[] {
+                card, card2, card3
+            };
+        if(card3 != null && card4 != null)
+            acard[2] = new Card[] {
+                card, card3, card4
+            };
+        // chowAt and findBestSequence read sequenceCandidates, so findSequences must run first for
+        // the same tile.
+        sequenceCandidates = null;
+        sequenceCandidates = acard;
+        return acard;
+    }
+
+    protected Card findCard(int i, int j)
+    {
+        return findCardIn(hand, i, j);
+    }
+
+    /**
+     * 寻找牌
+     * @param objectlist
+     * @param i
+     * @param j
+     * @return
+     */
+    protected Card findCardIn(ObjectList objectlist, int i, int j)
+    {
+        for(int k = 0; k < objectlist.size(); k++)
+        {
+            Card card = (Card)objectlist.elementAt(k);
+            // Selected cards are skipped, and matching is on category and rank.
+            if(!card.isSelected && card.category == i && card.rank == j)
+                return card;
+        }
+
+        return null;
+    }
+
+    /**
+     * 能否进行暗杠
+     * Determines if the player can claim a card for a Kong.
+     *
+     * @param card
+     * @return
+     */
+    public boolean canKong(Card card)
+    {
+        options.removeAllElements();
+        Vector vector = Scene.collectSequence(hand, card, 0);
+        if(vector.size() < 3)
+            return false;
+        chosen.removeAllElements();
+        for(int i = 0; i < vector.size(); i++)
+        {
+            Card card1 = (Card)vector.elementAt(i);
+            chosen.addElement(card1);
+        }
+
+        options.addElement(Scene.buildMessage(1, card));
+        return true;
+    }
+
+    /**
+     * 能否补杠
+     * @return
+     */
+    public boolean collectClaimedKongs()
+    {
+        int i = claimed.size();
+        for(int j = 0; j < i; j++)
+        {
+            Card card = (Card)claimed.elementAt(j);
+            if(findCardIn(hand, card.category, card.rank) != null)
+                options.addElement(Scene.buildMessage(3, card));
+        }
+
+        return options.size() > 0;
+    }
+
+    /**
+     * 能否碰牌
+     * @return
+     */
+    public boolean collectPungs()
+    {
+        options.removeAllElements();
+        ObjectList objectlist = hand.copy();
+        Scene.sortHand(objectlist);
+        int i = objectlist.size();
+        for(int j = 0; j < i; j++)
+        {
+            Card card = (Card)objectlist.elementAt(j);
+            // The search starts after position j in the sorted copy, so each offer needs three
+            // further matches.
+            if(Scene.collectSequence(objectlist, card, j + 1).size() >= 3)
+                options.addElement(Scene.buildMessage(2, card));
+        }
+
+        return options.size() > 0;
+    }
+
+    /**
+     * Handles receiving cards from the dealer or drawing.
+     * 摸牌
+     * @param tlist
+     * @return 返回boolean类型，该玩家是否在当前被摸的牌下胡牌。如果胡牌则玩家的检查这一轮的杠碰缀
+     */
+    public boolean takeHand(ObjectList tlist)
+    {
+        int len = tlist.size();
+        for(int i = 0; i < len; i++)
+        {
+            Card card = (Card)tlist.elementAt(i);
+            // Dragon tiles never enter the hand. They go to exposed, and their count drives
+            // checkWinStatus.
+            if(card.isDragon())
+            {
+                exposed.addElement(card);
+                if(seat == 0)
+                    Main.controller.showClaimedTile(card);
+                exposedThisTurn = true;
+                continue;
+            }
+            hand.addElement(card);
+        }
+
+        // The exposed-count check runs only for deals of more than one tile. A true result ends
+        // the hand instead of starting a normal turn.
+        if(tlist.size() > 1 && checkWinStatus())
+        {
+            // For type 5 the last dealt non-dragon tile is taken back out of the hand. startTurn
+            // adds the tile again once the hand size is 1 mod 3, so it is counted once.
+            if(Scene.claimSeat == 5)
+            {
+                Card card1 = (Card)tlist.lastElement();
+                if(!card1.isDragon())
+                    hand.removeElement(card1);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Executes a discard action.
+     * 出牌
+     * @param card
+     */
+    public void discard(Card card)
+    {
+        discardPending = true;
+        claimPending = false;
+        exposedThisTurn = false;
+        hand.removeElement(card);
+        Scene.sortHand(hand);
+        GameEvent msg = new GameEvent();
+        msg.tile = card;
+        msg.code = 501;
+        msg.seat = seat;
+        Scene.enqueueEvent(msg);
+    }
+
+	/**
+     * Executes a declare win action.
+	 * 胡牌
+	 */
+    public void declareWin(Card card)
+    {
+        GameEvent msg = new GameEvent();
+        msg.tile = card;
+        msg.code = 504;
+        msg.seat = seat;
+        Scene.enqueueEvent(msg);
+    }
+
+    public void declareKong(Card card, int i)
+    {
+        GameEvent msg = new GameEvent();
+        msg.tile = card;
+        msg.code = 503;
+        msg.seat = seat;
+        msg.option = i;
+        Scene.enqueueEvent(msg);
+    }
+
+    public void chow(Card card, int i)
+    {
+        GameEvent msg = new GameEvent();
+        msg.tile = card;
+        msg.code = 507;
+        msg.seat = seat;
+        msg.option = i;
+        Scene.enqueueEvent(msg);
+    }
+
+    public void pass(Card card)
+    {
+        GameEvent msg = new GameEvent();
+        msg.tile = card;
+        msg.code = 506;
+        msg.seat = seat;
+        Scene.enqueueEvent(msg);
+    }
+
+    public void pung(Card card, int i)
+    {
+        GameEvent msg = new GameEvent();
+        msg.tile = card;
+        msg.code = 505;
+        msg.seat = seat;
+        msg.option = i;
+        Scene.enqueueEvent(msg);
+    }
+
+    /**
+     * Handles incoming messages.
+     * 检查是否缀，槓，碰
+     * @param event
+     */
+    public synchronized void onMessage(GameEvent event)
+    {
+        pendingMessage = event;
+        handleMessage();
+    }
+
+    /**
+     * 暂停线程
+     */
+    private void pause(long l)
+    {
+        try
+        {
+            ((Canvas)Main.controller.gameCanvas).repaint();//repaint,serviceRepaints一起使用刷新
+            ((Canvas)Main.controller.gameCanvas).serviceRepaints();
+            Main.controller.sleep(l);
+            return;
+        }
+        catch(Exception exception)
+        {
+        }
+    }
+
+    /**
+     * Claims a card, taking two matching tiles from the hand.
+     * @param card
+     */
+    public void claimKong(Card card)
+    {
+        Scene.pendingTile = null;
+        setPhase(2);
+        Vector vector = new ObjectList();
+        int i = 0;
+        for(int j = 0; j < hand.size(); j++)
+        {
+            Card card1 = (Card)hand.elementAt(j);
+            if(card1.isSameTile(card))
+            {
+                // j is stepped back after each removal so the next tile is not skipped. At most
+                // two tiles leave the hand.
+                hand.removeElementAt(j);
+                vector.addElement(card1);
+                j--;
+                i++;
+                if(i >= 2)
+                    break;
+            }
+        }
+
+        vector.addElement(card);
+        melds.addElement(vector);
+        updateDiscardMarker();
+        Scene.clearActions();
+        // The claimed tile is remembered so collectClaimedKongs can later offer type 3 when a
+        // fourth copy is in the hand.
+        claimed.addElement(card);
+    }
+
+    /**
+     * Handles cursor phase changes and claims cards based on the action type.
+     *
+     * @param card
+     * @param i  1:打出的牌加手牌凑成四张 2：手牌四张一样 3,补杠
+     */
+    public void claim(Card card, int i)
+    {
+        claimPending = true;
+        Scene.pendingTile = null;
+        setPhase(1);
+        Vector vector = new ObjectList();
+        // Type 1 is the claimed tile plus up to three hand tiles. Type 2 is four hand tiles,
+        // marked isKong. Type 3 adds the tile to the meld whose first tile matches.
+        if(i == 1)
+        {
+            vector.addElement(card);
+            for(int j = 0; j < hand.size(); j++)
+            {
+                Card card1 = (Card)hand.elementAt(j);
+                if(card1.isSameTile(card))
+                {
+                    vector.addElement(card1);
+                    hand.removeElementAt(j);
+                    j--;
+                    if(vector.size() == 4)
+                        break;
+                }
+            }
+            melds.addElement(vector);
+        } else
+        if(i == 2)
+        {
+            for(int k = 0; k < hand.size(); k++)
+            {
+                Card card2 = (Card)hand.elementAt(k);
+                if(card2.isSameTile(card))
+                {
+                    vector.addElement(card2);
+                    card2.isKong = true;
+                    hand.removeElement(card2);
+                    k--;
+                    if(vector.size() == 4)
+                        break;
+                }
+            }
+
+            melds.addElement(vector);
+            pungs.addElement(card);
+            pungCount++;
+        } else
+        if(i == 3)//补杠
+        {
+            Object obj = null;
+            for(int l = 0; l < melds.size(); l++)
+            {
+                Vector vector1 = (ObjectList)melds.elementAt(l);
+                Card card3 = (Card)vector1.firstElement();
+                if(card3.isSameTile(card))
+                {
+                    vector1.addElement(card);
+                    break;
+                }
+            }
+
+            for(int i1 = 0; i1 < claimed.size(); i1++)
+            {
+                Card card4 = (Card)claimed.elementAt(i1);
+                if(card4.isSameTile(card))
+                {
+                    claimed.removeElementAt(i1);
+                    break;
+                }
+            }
+
+            for(int j1 = 0; j1 < hand.size(); j1++)
+            {
+                Card card5 = (Card)hand.elementAt(j1);
+                if(card5.isSameTile(card))
+                {
+                    hand.removeElementAt(j1);
+                    break;
+                }
+            }
+
+        }
+        updateDiscardMarker();
+        Scene.clearActions();
+    }
+
+    /**
+     * Claims a specific Chow sequence.
+     *
+     * @param card The tile to claim.
+     * @param flag Index of the Chow sequence option.
+     */
+    public void chowAt(Card card, int flag)
+    {
+        setPhase(3);
+        // Slot 0 of each candidate is the claimed tile, and slots 1 and 2 come from the hand.
+        Card card1 = sequenceCandidates[flag][1];
+        Card card2 = sequenceCandidates[flag][2];
+        for(int i = 0; i < hand.size(); i++)
+        {
+            Card card3 = (Card)hand.elementAt(i);
+            // Every hand tile whose number equals either partner is removed, not just one of each.
+            if(card3.number == card1.number || card3.number == card2.number)
+            {
+                hand.removeElementAt(i);
+                i--;
+            }
+        }
+
+        chowCount++;
+        Vector vector = new ObjectList();
+        vector.addElement(card1);
+        vector.addElement(card);
+        vector.addElement(card2);
+        // chowSets stores only the lowest tile of the run; melds keeps all three in the order
+        // partner, claimed, partner.
+        chowSets.addElement(Scene.lowestTile(card1, card, card2));
+        melds.addElement(vector);
+        updateDiscardMarker();
+        Scene.clearActions();
+    }
+
+    /**
+     * Ends the hand for this player and counts the fans.
+     *
+     * @param card The claimed or drawn tile.
+     * @param i    Claim type.
+     * @param seat    Claim sub-type (chow side, pass, etc.).
+     */
+    public void startTurn(Card card, int i, int seat)
+    {
+        // The parameter seat shadows the field, so this.seat is the seat that ends the hand and
+        // seat is the sub-type passed to FanCounter.
+        Scene.drawGame = true;
+        setPhase(0);
+        Scene.roundEnded = false;
+        Scene.targetSeat = this.seat;
+
+        boolean win = true;
+        // Only the exposed-count endings (4, 5, 6) test the hand; every other claim type is scored
+        // as a win.
+        if(i == 5 || i == 6 || i == 4)
+        {
+            Main.controller.playSound(507, Scene.seatTeams[this.seat], 37);
+            win = Scene.isWinningHand(hand.copy(), card);
+        }
+        GameCanvas.tick = 0;
+        Main.controller.tileWall = null;
+        Main.controller.tileWall = new FanCounter(win, this.seat, i, seat, card);//计算该玩家之前的牌面
+        Main.controller.tileWall.countFans();//计算胡牌的fan数
+        Main.controller.tileWall.printFans();
+
+        //自摸后将跳张加入牌面
+        if(card != null && hand.size() % 3 == 1)
+            hand.addElement(card);
+        GameCanvas.soundId = 37;
+        Scene.drawGame = true;
+        Scene.cursorSeat = -1;
+        Scene.playingSeat = -1;
+        Scene.clearSelection();
+    }
+
+    /**
+     * The hand must not be empty: lastElement on an empty Vector throws NoSuchElementException.
+     */
+    public void updateDiscardMarker()
+    {
+        if(seat == 0)
+        {
+            if(Scene.selectedTile != null)
+            {
+                Scene.selectedTile.isConcealed = false;
+                Scene.selectedTile = null;
+            }
+            Scene.selectedTile = (Card)hand.lastElement();
+            Scene.selectedTile.isConcealed = true;
+        }
+    }
+
+    private void checkClaim()
+    {
+        boolean flag = false;
+        // Actions are tried in index order 0 to 3 and the first that succeeds is sent; if none
+        // succeeds, the tile is passed.
+        for(int i = 0; i < 4; i++)
+        {
+            if(Scene.actionFlags[seat][i] != 1)
+                continue;
+            flag = tryClaim(pendingMessage.tile, i);
+            if(flag)
+                break;
+        }
+
+        if(!flag)
+            pass(pendingMessage.tile);
+    }
+
+    /**
+     * 电脑旗手尝试缀，碰，杠
+     * @param card
+     * @param i
+     * @return
+     */
+    private boolean tryClaim(Card card, int i)
+    {
+        if(i == 0 && canChowNow(card))
+        {
+
+            pause(300L);
+            // The option is 3 for an open tile and 1 otherwise.
+            chow(pendingMessage.tile, card.isOpen ? 3 : 1);
+            return true;
+        }
+        //缀
+        if(i == 1 && canPungNow(card))
+        {
+            pause(300L);
+            pung(pendingMessage.tile, 1);
+            return true;
+        }
+        //胡
+        if(i == 2 && canWin(card))
+        {
+            pause(300L);
+            declareWin(pendingMessage.tile);
+            return true;
+        }
+        //杠
+        if(i == 3)
+        {
+            int j = findBestSequence(card);
+            if(j != -1)
+            {
+                pause(300L);
+                declareKong(pendingMessage.tile, j);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * sequenceCandidates must already be filled by findSequences. This returns the candidate whose
+     * removal most improves the hand, or -1 when none does.
+     */
+    private int findBestSequence(Card card)
+    {
+        chosen.removeAllElements();
+        ObjectList objectlist = Scene.filterMatching(hand, card);
+        ObjectList objectlist1 = objectlist;
+        Card acard[][] = sequenceCandidates;
+        int i = -1;
+        for(int j = 0; j < 3; j++)
+        {
+            if(acard[j] == null)
+                continue;
+            ObjectList objectlist2 = objectlist.copy();
+            objectlist2.removeElement(acard[j][1]);
+            objectlist2.removeElement(acard[j][2]);
+            if(isBetter(objectlist1, objectlist2))
+            {
+                i = j;
+                objectlist1 = objectlist2;
+                chosen = new ObjectList();
+                chosen.addElement(acard[j][1]);
+                chosen.addElement(acard[j][2]);
+            }
+        }
+
+        if(objectlist1 != objectlist)
+            return i;
+        else
+            return -1;
+    }
+
+    /**
+     * This is true when dropping the collected matches improves the hand; the matches are then
+     * kept in chosen.
+     */
+    private boolean canWin(Card card)
+    {
+        ObjectList objectlist = Scene.collectSequence(hand, card, 0);
+        ObjectList objectlist1 = Scene.filterMatching(hand, card);
+        ObjectList objectlist2 = objectlist1.copy();
+        objectlist2 = objectlist2.subtract(objectlist);
+        if(isBetter(objectlist1, objectlist2))
+        {
+            chosen = objectlist;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * 能否缀
+     * @param card
+     * @return
+     */
+    private boolean canChowNow(Card card)
+    {
+        return GameCanvas.inputEnabled;
+    }
+
+    /**
+     * 能否碰
+     * @param card
+     * @return
+     */
+    private boolean canPungNow(Card card)
+    {
+        return true;
+    }
+
+    /*
+    * Returns the message type at the given index.
+    *
+    * @param  i The index of the message in the options list.
+    * @return The message type.
+    */
+    public int typeAt(int i)
+    {
+        // There is no bounds check here, unlike cardAt; the index must be below options.size().
+        Hashtable hashtable = (Hashtable)options.elementAt(i);
+        return ((Integer)hashtable.get("type")).intValue();
+    }
+
+    /**
+     * 获取消息的类型
+     * @param card
+     * @return
+     */
+    public int typeOf(Card card)
+    {
+        int i = 0;
+        int j = options.size();
+        // There is no break, so the last offer with the same number decides the type; with none it
+        // is 0.
+        for(int k = 0; k < j; k++)
+            if(cardAt(k).number == card.number)
+                i = typeAt(k);
+
+        return i;
+    }
+
+    /*
+    * Returns the message card at the given index.
+    *
+    * @param  i The index of the message in the options list.
+    * @return The message card.
+    */
+    public Card cardAt(int i)
+    {
+        if(!options.isEmpty() && i < options.size())
+        {
+            Hashtable hashtable = (Hashtable)options.elementAt(i);
+            return (Card)hashtable.get("card");
+        } else
+        {
+            return null;
+        }
+    }
+
+    /**
+     * 设置阶段（设置）
+     * @param i
+     */
+    public void setPhase(int i)
+    {
+        Scene.pendingTile = null;
+        Scene.playingSeat = -1;
+        Scene.cursorSeat = seat;
+        Scene.tileCursor = i;
+        pause(500L);
+        Scene.cursorSeat = -1;
+        Scene.tileCursor = -1;
+    }
+
+    public void reset()
+    {
+        Object obj = null;
+        // Once the game is over, the hand state is kept as it is.
+        if(GameCanvas.isGameOver())
+            return;
+        exposedThisTurn = false;
+        claimPending = false;
+        discardPending = false;
+        turnIndex = 0;
+        pungCount = 0;
+        chowCount = 0;
+        hand.removeAllElements();
+        exposed.removeAllElements();
+        melds.removeAllElements();
+        chosen.removeAllElements();
+        claimed.removeAllElements();
+        chowSets.removeAllElements();
+        pungs.removeAllElements();
+        options.removeAllElements();
+        sequenceBest.removeAllElements();
+        sequenceWork.removeAllElements();
+        tmpA.removeAllElements();
+        tmpB.removeAllElements();
+    }
+
+    /**
+     * 根据露出的牌数检查是否直接结束本局:
+     * 1.自己露出8张;
+     * 2.自己露出7张，另一家露出1张;
+     * 3.自己露出1张，另一家露出7张。
+     * 满足时记录相关座位和类型。
+     * @return  满足条件返回true， 其它返回false
+     */
+    private boolean checkWinStatus()
+    {
+        int i = exposed.size();
+        if(i == 8)
+        {
+            // The claim types set here are read by startTurn: 4 means this seat exposed 8, 6 means
+            // this seat exposed 7 and seat j exposed 1, 5 means this seat exposed 1 and seat k
+            // exposed 7.
+            Scene.lastDiscardSeat = seat;
+            Scene.pendingSeat = -1;
+            Scene.claimSeat = 4;
+            return true;
+        }
+        if(i == 7)
+        {
+            for(int j = 0; j < 4; j++)
+            {
+                if(j == seat)
+                    continue;
+                if(Scene.players[j].exposed.size() == 1)
+                {
+                    Scene.lastDiscardSeat = seat;
+                    Scene.pendingSeat = j;
+                    Scene.claimSeat = 6;
+                    return true;
+                }
+            }
+
+            return false;
+        }
+        if(i == 1)
+        {
+            for(int k = 0; k < 4; k++)
+            {
+                if(k == seat)
+                    continue;
+                if(Scene.players[k].exposed.size() == 7)
+                {
+                    Scene.lastDiscardSeat = k;
+                    Scene.pendingSeat = seat;
+                    Scene.claimSeat = 5;
+                    return true;
+                }
+            }
+
+            return false;
+        }
+        return false;
+    }
+}
