@@ -968,7 +968,7 @@ public class CardGameThread implements Runnable, Agent
         // The dealer's extra tile comes through event 602, like any later draw.
         ObjectList candidates = collectCandidates(false);
         GameEvent bankerTurn = new GameEvent();
-        bankerTurn.toSeat = actingSeat;
+        bankerTurn.fromSeat = actingSeat;
         bankerTurn.code = 602;
         bankerTurn.hand = candidates;
         players[actingSeat].onMessage(bankerTurn);
@@ -1968,7 +1968,7 @@ public class CardGameThread implements Runnable, Agent
                         {
                             playSound(503, seatTeams[e.fromSeat], 34);
                             actingSeat = e.fromSeat;
-                            players[e.fromSeat].notifyClaim(e.tile, e.claimType);
+                            players[e.fromSeat].chowAt(e.tile, e.claimType);
                             GameEvent te = new GameEvent();
                             // 601 tells the claiming seat to discard next.
                             te.code = 601;
@@ -2008,7 +2008,7 @@ public class CardGameThread implements Runnable, Agent
                                 //从牌堆尾部补牌
                                 ObjectList candidates = collectCandidates(true);
                                 GameEvent te = new GameEvent();
-                                te.toSeat = e.fromSeat;
+                                te.fromSeat = e.fromSeat;
                                 te.code = 602;
                                 te.hand = candidates;
                                 players[e.fromSeat].onMessage(te);
@@ -2023,7 +2023,7 @@ public class CardGameThread implements Runnable, Agent
                         ObjectList candidates = collectCandidates(true);
 
                         GameEvent te = new GameEvent();
-                        te.toSeat = e.fromSeat;
+                        te.fromSeat = e.fromSeat;
                         te.code = 602;
                         te.hand = candidates;
 
@@ -2049,7 +2049,7 @@ public class CardGameThread implements Runnable, Agent
                             //从牌堆尾部补牌
                             ObjectList candidates = collectCandidates(true);
                             GameEvent te = new GameEvent();
-                            te.toSeat = e.fromSeat;
+                            te.fromSeat = e.fromSeat;
                             te.code = 602;
                             te.hand = candidates;
 
@@ -2092,7 +2092,7 @@ public class CardGameThread implements Runnable, Agent
                                 //从牌堆尾部补牌
                                 ObjectList candidates = collectCandidates(true);
                                 GameEvent te = new GameEvent();
-                                te.toSeat = playingSeat;
+                                te.fromSeat = playingSeat;
                                 te.code = 602;
                                 te.hand = candidates;
                                 players[actingSeat].onMessage(te);
@@ -2109,9 +2109,9 @@ public class CardGameThread implements Runnable, Agent
                                     for (int j = 0; j < 4; j++) {
                                         if (actionFlags[i][j] == 1) {
                                             GameEvent te = new GameEvent();
-                                            // As in notifyOthers, toSeat carries the discarding
+                                            // As in notifyOthers, fromSeat carries the discarding
                                             // seat; the message goes to players[i].
-                                            te.toSeat = playingSeat;
+                                            te.fromSeat = playingSeat;
                                             te.tile = e.tile;
                                             te.code = 609;
                                             players[i].onMessage(te);
@@ -2193,9 +2193,9 @@ public class CardGameThread implements Runnable, Agent
             //有动作就通知
             if (hasAnyAction) {
                 GameEvent te = new GameEvent();
-                // 609 goes only to seats holding at least one flag. toSeat carries the discarder,
+                // 609 goes only to seats holding at least one flag. fromSeat carries the discarder,
                 // not the recipient.
-                te.toSeat = playingSeat;
+                te.fromSeat = playingSeat;
                 te.tile = currentTile;
                 te.code = 609;
                 players[i].onMessage(te);
@@ -2243,7 +2243,7 @@ public class CardGameThread implements Runnable, Agent
         else 
         {
             GameEvent te = new GameEvent();
-            te.toSeat = actingSeat;
+            te.fromSeat = actingSeat;
             te.code = 602;
             te.hand = candidates;
             players[actingSeat].onMessage(te);

@@ -144,8 +144,8 @@ public class FanCounter implements Agent {
 		}
 		if (isHuman) { // 手牌の役を判定する
 			int fixedMeldsCount = CardGameThread.players[seat].melds.size();
-			int humanHandSize = CardGameThread.players[seat].handTiles.size();
-			int numFlowers = CardGameThread.players[seat].flowerTiles.size();
+			int humanHandSize = CardGameThread.players[seat].hand.size();
+			int numFlowers = CardGameThread.players[seat].exposed.size();
 
 			// 自摸と搶杠胡
 			if (actionType == 2) {
@@ -166,12 +166,12 @@ public class FanCounter implements Agent {
 				FAN_COUNTS[CONCEALED] = 0;
 			}
 			// 杠上開花
-			if (CardGameThread.players[seat].fromKongDraw
-					|| CardGameThread.players[seat].fromDeadWall) {
+			if (CardGameThread.players[seat].claimPending
+					|| CardGameThread.players[seat].exposedThisTurn) {
 				FAN_COUNTS[KONG_BLOSSOM] = 1;
 			}
 			// 天胡と地胡と人胡
-			if (CardGameThread.players[seat].hasDiscarded == false) {
+			if (CardGameThread.players[seat].discardPending == false) {
 				// These wins clear the fans they absorb. They only apply while the winner has not
 				// yet discarded.
 				if (seat == CardGameThread.dealerSeat) {
@@ -203,7 +203,7 @@ public class FanCounter implements Agent {
 			}
 			// 全求人
 			if (humanHandSize == 1
-					&& CardGameThread.players[seat].kongCount == 0) {
+					&& CardGameThread.players[seat].pungCount == 0) {
 				if ((actionType == 1)
 						|| (actionType == 3)
 						|| (actionType == 5)) {
@@ -276,7 +276,7 @@ public class FanCounter implements Agent {
 			// Kongs count as triplets. One is subtracted when isSelfDraw reports that the winning
 			// tile, taken from another player, completed a triplet.
 			int tripletAll = tripletCount
-					+ CardGameThread.players[seat].kongCount
+					+ CardGameThread.players[seat].pungCount
 					- (isSelfDraw() ? 1 : 0);
 			// Five triplets replaces the concealed fans, and a self-drawn win gets its separate
 			// self-draw fan back.
@@ -294,7 +294,7 @@ public class FanCounter implements Agent {
 			}
 			// 大平胡
 			if (runCount
-					+ CardGameThread.players[seat].sequenceCount == 5
+					+ CardGameThread.players[seat].chowCount == 5
 					&& onlyFlowers
 					&& numFlowers == 0
 					&& (actionType == 1 || actionType == 3 || actionType == 5)
@@ -303,7 +303,7 @@ public class FanCounter implements Agent {
 			}
 			// 踫踫胡
 			if (runCount
-					+ CardGameThread.players[seat].sequenceCount == 0
+					+ CardGameThread.players[seat].chowCount == 0
 					&& FAN_COUNTS[ALL_HONORS] == 0
 					&& FAN_COUNTS[FIVE_CONCEALED_TRIPLETS] == 0) {
 				FAN_COUNTS[ALL_TRIPLETS] = 1;
@@ -316,11 +316,11 @@ public class FanCounter implements Agent {
 				if (numFlowers == 8) {
 					FAN_COUNTS[FLOWER_KONG] = 2;
 				} else if (numFlowers > 0) {
-					if (hasFourOfSuit(CardGameThread.players[seat].flowerTiles)) {
+					if (hasFourOfSuit(CardGameThread.players[seat].exposed)) {
 						FAN_COUNTS[FLOWER_KONG] = 1;
 					}
 					for (int i = 0; i < numFlowers; i++) {
-						if (((((Tile) CardGameThread.players[seat].flowerTiles
+						if (((((Tile) CardGameThread.players[seat].exposed
 								.elementAt(i)).number - 137) % 4) == CardGameThread.seatWinds[seat]) {
 							FAN_COUNTS[FLOWER_TILE]++;
 						}
@@ -530,7 +530,7 @@ public class FanCounter implements Agent {
 
 	// 手牌と副露の牌リストを作る
 	private static ObjectList buildTileList() {
-		ObjectList tileList = CardGameThread.players[seat].handTiles.copy();
+		ObjectList tileList = CardGameThread.players[seat].hand.copy();
 		int numFixedMelds = CardGameThread.players[seat].melds.size();
 
 		for (int i = 0; i < numFixedMelds; i++) {
@@ -551,11 +551,11 @@ public class FanCounter implements Agent {
 		CardGameThread.sortHand(tileList);
 
 		if (tileList.size() != (CardGameThread.handSize + 1)) {
-			int handSize = CardGameThread.players[seat].handTiles.size();
+			int handSize = CardGameThread.players[seat].hand.size();
 			@SuppressWarnings("unused")
 			Tile debugTile;
 			for (int i = 0; i < handSize; i++) {
-				debugTile = (Tile) CardGameThread.players[seat].handTiles.elementAt(i);
+				debugTile = (Tile) CardGameThread.players[seat].hand.elementAt(i);
 			}
 		}
 
@@ -575,7 +575,7 @@ public class FanCounter implements Agent {
 				settled = true;
 			}
 		}
-		int total = extraSets + CardGameThread.players[seat].kongCount;
+		int total = extraSets + CardGameThread.players[seat].pungCount;
 		return total;
 	}
 
@@ -583,7 +583,7 @@ public class FanCounter implements Agent {
 	public static void analyzeHand() {
 		@SuppressWarnings("unused")
 		ObjectList pairCandidates = new ObjectList();
-		ObjectList tiles = CardGameThread.players[seat].handTiles.copy();
+		ObjectList tiles = CardGameThread.players[seat].hand.copy();
 
 		// A complete hand has size % 3 == 2, meaning triplets or runs plus one pair. Any other
 		// size leaves all counts at zero.
@@ -967,7 +967,7 @@ public class FanCounter implements Agent {
 		boolean lowerWin = false;
 		boolean higherWin = false;
 
-		ObjectList hand = CardGameThread.players[seat].handTiles
+		ObjectList hand = CardGameThread.players[seat].hand
 				.copy();
 		// removeElement matches the same object, so only the winning tile itself is removed from
 		// the copy.

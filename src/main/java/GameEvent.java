@@ -3,10 +3,10 @@
  */
 public class GameEvent {
 
-    public int type;
-    public int seat;
-    public int value;
+    public int code;
+    public int fromSeat;
+    public int claimType;
     public int count;
     public Tile tile;
-    public ObjectList claims;
+    public ObjectList hand;
 }

@@ -92,6 +92,12 @@ public class Player2
     public int chowCount = 0;
 
     /**
+     * Points held, and the points this hand moved (per hand).
+     */
+    public int score;
+    public int scoreChange = 0;
+
+    /**
      * Whether incoming messages are handled.
      */
     boolean active;
@@ -99,7 +105,7 @@ public class Player2
     /**
      * Candidate chow sequences found for a tile.
      */
-    public Card[][] sequenceCandidates;
+    public Tile[][] sequenceCandidates;
     private int[] groupScores;
     private int[] bestGains;
     private boolean[] scoreDirty;
@@ -107,7 +113,7 @@ public class Player2
     private ObjectList sequenceWork = new ObjectList();
     private ObjectList tmpA = new ObjectList();
     private ObjectList tmpB = new ObjectList();
-    private Card[] bestDiscards;
+    private Tile[] bestDiscards;
 
     private Thread worker;
 
@@ -149,19 +155,19 @@ public class Player2
                 if (seat != 0)
                 {
                     pause(100L);
-                    Card card = null;
+                    Tile card = null;
                     GameCanvas.refresh();
                     discard(chooseDiscard());
                 }
                 break;
             case 602://摸牌消息
-                Scene.clearActions();
-                Scene.selectMode = 0;
-                if (!takeHand(pendingMessage.tiles))
+                CardGameThread.clearActions();
+                CardGameThread.selectMode = 0;
+                if (!takeHand(pendingMessage.hand))
                 {
-                    Scene.actingSeat = seat;
-                    Scene.playSeat = seat;
-                    boolean flag = Scene.isWinningHand(hand.copy(), null);
+                    CardGameThread.actingSeat = seat;
+                    CardGameThread.playSeat = seat;
+                    boolean flag = CardGameThread.isWinningHand(hand.copy(), null);
                     // collectPungs clears options before filling it, and collectClaimedKongs only
                     // appends, so this call order is what lets both kinds of offer sit in options
                     // together.
@@ -171,20 +177,20 @@ public class Player2
                     {
                         if (flag)
                         {
-                            Scene.actionFlags[0][0] = 1;
-                            Scene.computeScores();
-                            Scene.selectMode = 1;
-                            Scene.updateSelectableTiles();
+                            CardGameThread.actionFlags[0][0] = 1;
+                            CardGameThread.computeScores();
+                            CardGameThread.selectMode = 1;
+                            CardGameThread.updateSelectableTiles();
                         }
                         if (flag1 || flag2)
                         {
-                            Scene.actionFlags[0][1] = 1;
-                            Scene.computeScores();
-                            Scene.selectMode = 1;
-                            Scene.updateSelectableTiles();
+                            CardGameThread.actionFlags[0][1] = 1;
+                            CardGameThread.computeScores();
+                            CardGameThread.selectMode = 1;
+                            CardGameThread.updateSelectableTiles();
                         }
                         if (!flag && !flag1 && !flag2)
-                            Scene.selectMode = 0;
+                            CardGameThread.selectMode = 0;
                         updateDiscardMarker();
                     } else//机器旗手摸牌后的处理
                     {
@@ -193,14 +199,14 @@ public class Player2
                             if (canChowNow(null))
                             {
                                 // The break skips the discard below; the queued 507 event with
-                                // option 2 decides what follows.
-                                chow(null, 2);
+                                // claimType 2 decides what follows.
+                                declareWin(null, 2);
                                 break;
                             }
                             // The delay shrinks 200 ms per aiLevel, so level 0 waits 1100 ms and
                             // level 2 waits 700 ms.
-                            pause(1100 - Scene.aiLevel * 200);//机器旗手的反应时间
-                            Card card1 = null;
+                            pause(1100 - CardGameThread.aiLevel * 200);//机器旗手的反应时间
+                            Tile card1 = null;
                             GameCanvas.refresh();
                             discard(chooseDiscard());//机器旗手自摸后进行出牌
                         } else
@@ -208,21 +214,21 @@ public class Player2
                         {
                             // This takes only the first offer. With pungs present it comes from
                             // collectPungs, otherwise from collectClaimedKongs.
-                            Card card2 = cardAt(0);
+                            Tile card2 = cardAt(0);
                             int i = typeAt(0);
                             if (canPungNow(card2))
                             {
-                                pung(card2, i);
+                                concealedKong(card2, i);
                                 break;
                             }
-                            pause(1100 - Scene.aiLevel * 200);
-                            Card card3 = null;
+                            pause(1100 - CardGameThread.aiLevel * 200);
+                            Tile card3 = null;
                             GameCanvas.refresh();
                             discard(chooseDiscard());
                         } else//机器旗手在正常摸牌之后出牌Z
                         {
-                            pause(1100 - Scene.aiLevel * 200);//机器旗手的反应时间
-                            Card card4 = null;
+                            pause(1100 - CardGameThread.aiLevel * 200);//机器旗手的反应时间
+                            Tile card4 = null;
                             GameCanvas.refresh();
                             discard(chooseDiscard());
                         }
@@ -231,15 +237,15 @@ public class Player2
                 {
                     // The exposed-count ending is scored by the seat recorded in lastDiscardSeat,
                     // using the last dealt tile.
-                    Scene.players[Scene.lastDiscardSeat].startTurn((Card)pendingMessage.tiles.lastElement(), Scene.claimSeat, Scene.pendingSeat);
+                    CardGameThread.players[CardGameThread.lastDiscardSeat].startTurn((Tile)pendingMessage.hand.lastElement(), CardGameThread.claimSeat, CardGameThread.pendingSeat);
                 }
                 break;
 			case 609:
                 if (seat == 0)
                 {
-                    Scene.updateSelectableTiles();
-                    Scene.selectMode = 1;
-                    Scene.clearSelection();
+                    CardGameThread.updateSelectableTiles();
+                    CardGameThread.selectMode = 1;
+                    CardGameThread.clearSelection();
                 } else
                 {
                     checkClaim();
@@ -260,25 +266,25 @@ public class Player2
      * 选择要弃牌
      * @return
      */
-    public Card chooseDiscard()
+    public Tile chooseDiscard()
     {
         // Each group holds one tile type. Any group with a single tile is thrown first, searching
         // from the highest group index down.
-        ObjectList groups[] = Scene.groupByType(hand);
-        Card defaultchoice = null;
+        ObjectList groups[] = CardGameThread.groupByType(hand);
+        Tile defaultchoice = null;
         bestDiscards = null;
         bestGains = null;
         scoreDirty = null;
         groupScores = null;
-        bestDiscards = new Card[3];
+        bestDiscards = new Tile[3];
         bestGains = new int[3];
         scoreDirty = new boolean[3];
         groupScores = new int[3];
-        // With useFlowers set, group 9 is not checked for a lone tile.
-        for(int j = Scene.useFlowers ? 8 : 9; j >= 0; j--)
+        // With flowersEnabled set, group 9 is not checked for a lone tile.
+        for(int j = CardGameThread.flowersEnabled ? 8 : 9; j >= 0; j--)
         {
             if(groups[j].size() == 1)
-                return (Card) groups[j].firstElement();
+                return (Tile) groups[j].firstElement();
         }
 
         for(int i = 0; i < 3; i++)
@@ -304,7 +310,7 @@ public class Player2
                     if(i1 > bestGains[k])
                     {
                         bestGains[k] = i1;
-                        bestDiscards[k] = (Card) groups[k].elementAt(l);
+                        bestDiscards[k] = (Tile) groups[k].elementAt(l);
                     }
                 }
             }
@@ -327,8 +333,8 @@ public class Player2
             scoreDirty[k1] = true;
         }
         if(defaultchoice == null)
-            defaultchoice = (Card) hand.lastElement();
-        return (Card) defaultchoice;
+            defaultchoice = (Tile) hand.lastElement();
+        return (Tile) defaultchoice;
     }
 
     /**
@@ -345,7 +351,7 @@ public class Player2
             return 0;
         objectlist = objectlist.copy();
         int i = 0;
-        Card card = (Card)objectlist.firstElement();
+        Tile card = (Tile)objectlist.firstElement();
         if(card.kind <= 3)
         {
             // sequenceBest and sequenceWork are shared fields, so no other scoreList or
@@ -399,11 +405,11 @@ public class Player2
         collectSequences(objectlist1);
         // This pops the tile pushed above, so the other branches start from the same work list.
         sequenceWork.removeElementAt(sequenceWork.size() - 1);
-        ObjectList objectlist2 = Scene.removeFirstMeld(objectlist);
+        ObjectList objectlist2 = CardGameThread.removeFirstMeld(objectlist);
         // A branch is followed only if exactly three tiles were taken out.
         if(objectlist2.size() == objectlist.size() - 3)
             collectSequences(objectlist2);
-        objectlist2 = Scene.removeSequence(objectlist);
+        objectlist2 = CardGameThread.removeSequence(objectlist);
         if(objectlist2.size() == objectlist.size() - 3)
             collectSequences(objectlist2);
     }
@@ -419,9 +425,9 @@ public class Player2
         for(int j = 0; j < objectlist.size(); j++)
         {
             if(j != 0)
-                i += pairScore((Card)objectlist.elementAt(j - 1), (Card)objectlist.elementAt(j));
+                i += pairScore((Tile)objectlist.elementAt(j - 1), (Tile)objectlist.elementAt(j));
             if(j != objectlist.size() - 1)
-                i += pairScore((Card)objectlist.elementAt(j), (Card)objectlist.elementAt(j + 1));
+                i += pairScore((Tile)objectlist.elementAt(j), (Tile)objectlist.elementAt(j + 1));
         }
 
         return i;
@@ -433,7 +439,7 @@ public class Player2
      * @param card1
      * @return
      */
-    private int pairScore(Card card, Card card1)
+    private int pairScore(Tile card, Tile card1)
     {
         if(card1.rank == card.rank + 2)
             return 10;
@@ -468,11 +474,11 @@ public class Player2
      * @param card
      * @return
      */
-    public boolean canPung(Card card)
+    public boolean canPung(Tile card)
     {
-        if(Scene.lockSeat != -1)
+        if(CardGameThread.lockSeat != -1)
             return false;
-        Vector vector = Scene.collectSequence(hand, card, 0);
+        Vector vector = CardGameThread.collectSequence(hand, card, 0);
         if(vector.size() < 2)
             return false;
         else
@@ -484,11 +490,11 @@ public class Player2
      * @param card
      * @return
      */
-    public boolean canChow(Card card)
+    public boolean canChow(Tile card)
     {
-        if(Scene.lockSeat != -1)
+        if(CardGameThread.lockSeat != -1)
             return false;
-        Card acard[][] = findSequences(card);
+        Tile acard[][] = findSequences(card);
         if(acard[0] == null && acard[1] == null && acard[2] == null)
             return false;
         else
@@ -502,30 +508,30 @@ public class Player2
      * @param card The reference card.
      * @return     A table of possible sequences.
      */
-    protected Card[][] findSequences(Card card)
+    protected Tile[][] findSequences(Tile card)
     {
-        Card acard[][] = new Card[3][];
+        Tile acard[][] = new Tile[3][];
         if(card == null)
             return acard;
         if(card.kind > 3)
             return acard;
         int i = card.kind;
         int j = card.rank;
-        ObjectList objectlist = Scene.filterMatching(hand, card);
-        Card card1 = Scene.findTile(objectlist, i, j - 2);
-        Card card2 = Scene.findTile(objectlist, i, j - 1);
-        Card card3 = Scene.findTile(objectlist, i, j + 1);
-        Card card4 = Scene.findTile(objectlist, i, j + 2);
+        ObjectList objectlist = CardGameThread.filterMatching(hand, card);
+        Tile card1 = CardGameThread.findTile(objectlist, i, j - 2);
+        Tile card2 = CardGameThread.findTile(objectlist, i, j - 1);
+        Tile card3 = CardGameThread.findTile(objectlist, i, j + 1);
+        Tile card4 = CardGameThread.findTile(objectlist, i, j + 2);
         if(card1 != null && card2 != null)
-            acard[0] = new Card[] {
+            acard[0] = new Tile[] {
                 card, card1, card2
             };
         if(card2 != null && card3 != null)
-            acard[1] = new Card[] {
+            acard[1] = new Tile[] {
                 card, card2, card3
             };
         if(card3 != null && card4 != null)
-            acard[2] = new Card[] {
+            acard[2] = new Tile[] {
                 card, card3, card4
             };
         // chowAt and findBestSequence read sequenceCandidates, so findSequences must run first for
@@ -535,7 +541,7 @@ public class Player2
         return acard;
     }
 
-    protected Card findCard(int i, int j)
+    protected Tile findCard(int i, int j)
     {
         return findCardIn(hand, i, j);
     }
@@ -547,11 +553,11 @@ public class Player2
      * @param j
      * @return
      */
-    protected Card findCardIn(ObjectList objectlist, int i, int j)
+    protected Tile findCardIn(ObjectList objectlist, int i, int j)
     {
         for(int k = 0; k < objectlist.size(); k++)
         {
-            Card card = (Card)objectlist.elementAt(k);
+            Tile card = (Tile)objectlist.elementAt(k);
             // Selected cards are skipped, and matching is on category and rank.
             if(!card.isSelected && card.category == i && card.rank == j)
                 return card;
@@ -567,20 +573,20 @@ public class Player2
      * @param card
      * @return
      */
-    public boolean canKong(Card card)
+    public boolean canKong(Tile card)
     {
         options.removeAllElements();
-        Vector vector = Scene.collectSequence(hand, card, 0);
+        Vector vector = CardGameThread.collectSequence(hand, card, 0);
         if(vector.size() < 3)
             return false;
         chosen.removeAllElements();
         for(int i = 0; i < vector.size(); i++)
         {
-            Card card1 = (Card)vector.elementAt(i);
+            Tile card1 = (Tile)vector.elementAt(i);
             chosen.addElement(card1);
         }
 
-        options.addElement(Scene.buildMessage(1, card));
+        options.addElement(CardGameThread.buildMessage(1, card));
         return true;
     }
 
@@ -593,9 +599,9 @@ public class Player2
         int i = claimed.size();
         for(int j = 0; j < i; j++)
         {
-            Card card = (Card)claimed.elementAt(j);
+            Tile card = (Tile)claimed.elementAt(j);
             if(findCardIn(hand, card.category, card.rank) != null)
-                options.addElement(Scene.buildMessage(3, card));
+                options.addElement(CardGameThread.buildMessage(3, card));
         }
 
         return options.size() > 0;
@@ -609,15 +615,15 @@ public class Player2
     {
         options.removeAllElements();
         ObjectList objectlist = hand.copy();
-        Scene.sortHand(objectlist);
+        CardGameThread.sortHand(objectlist);
         int i = objectlist.size();
         for(int j = 0; j < i; j++)
         {
-            Card card = (Card)objectlist.elementAt(j);
+            Tile card = (Tile)objectlist.elementAt(j);
             // The search starts after position j in the sorted copy, so each offer needs three
             // further matches.
-            if(Scene.collectSequence(objectlist, card, j + 1).size() >= 3)
-                options.addElement(Scene.buildMessage(2, card));
+            if(CardGameThread.collectSequence(objectlist, card, j + 1).size() >= 3)
+                options.addElement(CardGameThread.buildMessage(2, card));
         }
 
         return options.size() > 0;
@@ -634,7 +640,7 @@ public class Player2
         int len = tlist.size();
         for(int i = 0; i < len; i++)
         {
-            Card card = (Card)tlist.elementAt(i);
+            Tile card = (Tile)tlist.elementAt(i);
             // Dragon tiles never enter the hand. They go to exposed, and their count drives
             // checkWinStatus.
             if(card.isDragon())
@@ -654,9 +660,9 @@ public class Player2
         {
             // For type 5 the last dealt non-dragon tile is taken back out of the hand. startTurn
             // adds the tile again once the hand size is 1 mod 3, so it is counted once.
-            if(Scene.claimSeat == 5)
+            if(CardGameThread.claimSeat == 5)
             {
-                Card card1 = (Card)tlist.lastElement();
+                Tile card1 = (Tile)tlist.lastElement();
                 if(!card1.isDragon())
                     hand.removeElement(card1);
             }
@@ -670,70 +676,70 @@ public class Player2
      * 出牌
      * @param card
      */
-    public void discard(Card card)
+    public void discard(Tile card)
     {
         discardPending = true;
         claimPending = false;
         exposedThisTurn = false;
         hand.removeElement(card);
-        Scene.sortHand(hand);
+        CardGameThread.sortHand(hand);
         GameEvent msg = new GameEvent();
         msg.tile = card;
         msg.code = 501;
-        msg.seat = seat;
-        Scene.enqueueEvent(msg);
+        msg.fromSeat = seat;
+        CardGameThread.enqueueEvent(msg);
     }
 
 	/**
-     * Executes a declare win action.
-	 * 胡牌
+     * Claims the discard for a pung.
+	 * 碰牌
 	 */
-    public void declareWin(Card card)
+    public void pung(Tile card)
     {
         GameEvent msg = new GameEvent();
         msg.tile = card;
         msg.code = 504;
-        msg.seat = seat;
-        Scene.enqueueEvent(msg);
+        msg.fromSeat = seat;
+        CardGameThread.enqueueEvent(msg);
     }
 
-    public void declareKong(Card card, int i)
+    public void chow(Tile card, int i)
     {
         GameEvent msg = new GameEvent();
         msg.tile = card;
         msg.code = 503;
-        msg.seat = seat;
-        msg.option = i;
-        Scene.enqueueEvent(msg);
+        msg.fromSeat = seat;
+        msg.claimType = i;
+        CardGameThread.enqueueEvent(msg);
     }
 
-    public void chow(Card card, int i)
+    public void declareWin(Tile card, int i)
     {
         GameEvent msg = new GameEvent();
         msg.tile = card;
         msg.code = 507;
-        msg.seat = seat;
-        msg.option = i;
-        Scene.enqueueEvent(msg);
+        msg.fromSeat = seat;
+        msg.claimType = i;
+        CardGameThread.enqueueEvent(msg);
     }
 
-    public void pass(Card card)
+    public void pass(Tile card)
     {
         GameEvent msg = new GameEvent();
         msg.tile = card;
         msg.code = 506;
-        msg.seat = seat;
-        Scene.enqueueEvent(msg);
+        msg.fromSeat = seat;
+        CardGameThread.enqueueEvent(msg);
     }
 
-    public void pung(Card card, int i)
+    public void concealedKong(Tile card, int i)
     {
         GameEvent msg = new GameEvent();
         msg.tile = card;
         msg.code = 505;
-        msg.seat = seat;
-        msg.option = i;
-        Scene.enqueueEvent(msg);
+        msg.fromSeat = seat;
+        msg.claimType = i;
+        CardGameThread.enqueueEvent(msg);
     }
 
     /**
@@ -754,8 +760,8 @@ public class Player2
     {
         try
         {
-            ((Canvas)Main.controller.gameCanvas).repaint();//repaint,serviceRepaints一起使用刷新
-            ((Canvas)Main.controller.gameCanvas).serviceRepaints();
+            ((Canvas)Main.controller.canvas).repaint();//repaint,serviceRepaints一起使用刷新
+            ((Canvas)Main.controller.canvas).serviceRepaints();
             Main.controller.sleep(l);
             return;
         }
@@ -768,15 +774,15 @@ public class Player2
      * Claims a card, taking two matching tiles from the hand.
      * @param card
      */
-    public void claimKong(Card card)
+    public void claimKong(Tile card)
     {
-        Scene.pendingTile = null;
+        CardGameThread.pendingTile = null;
         setPhase(2);
         Vector vector = new ObjectList();
         int i = 0;
         for(int j = 0; j < hand.size(); j++)
         {
-            Card card1 = (Card)hand.elementAt(j);
+            Tile card1 = (Tile)hand.elementAt(j);
             if(card1.isSameTile(card))
             {
                 // j is stepped back after each removal so the next tile is not skipped. At most
@@ -793,7 +799,7 @@ public class Player2
         vector.addElement(card);
         melds.addElement(vector);
         updateDiscardMarker();
-        Scene.clearActions();
+        CardGameThread.clearActions();
         // The claimed tile is remembered so collectClaimedKongs can later offer type 3 when a
         // fourth copy is in the hand.
         claimed.addElement(card);
@@ -805,10 +811,10 @@ public class Player2
      * @param card
      * @param i  1:打出的牌加手牌凑成四张 2：手牌四张一样 3,补杠
      */
-    public void claim(Card card, int i)
+    public void claim(Tile card, int i)
     {
         claimPending = true;
-        Scene.pendingTile = null;
+        CardGameThread.pendingTile = null;
         setPhase(1);
         Vector vector = new ObjectList();
         // Type 1 is the claimed tile plus up to three hand tiles. Type 2 is four hand tiles,
@@ -818,7 +824,7 @@ public class Player2
             vector.addElement(card);
             for(int j = 0; j < hand.size(); j++)
             {
-                Card card1 = (Card)hand.elementAt(j);
+                Tile card1 = (Tile)hand.elementAt(j);
                 if(card1.isSameTile(card))
                 {
                     vector.addElement(card1);
@@ -834,7 +840,7 @@ public class Player2
         {
             for(int k = 0; k < hand.size(); k++)
             {
-                Card card2 = (Card)hand.elementAt(k);
+                Tile card2 = (Tile)hand.elementAt(k);
                 if(card2.isSameTile(card))
                 {
                     vector.addElement(card2);
@@ -856,7 +862,7 @@ public class Player2
             for(int l = 0; l < melds.size(); l++)
             {
                 Vector vector1 = (ObjectList)melds.elementAt(l);
-                Card card3 = (Card)vector1.firstElement();
+                Tile card3 = (Tile)vector1.firstElement();
                 if(card3.isSameTile(card))
                 {
                     vector1.addElement(card);
@@ -866,7 +872,7 @@ public class Player2
 
             for(int i1 = 0; i1 < claimed.size(); i1++)
             {
-                Card card4 = (Card)claimed.elementAt(i1);
+                Tile card4 = (Tile)claimed.elementAt(i1);
                 if(card4.isSameTile(card))
                 {
                     claimed.removeElementAt(i1);
@@ -876,7 +882,7 @@ public class Player2
 
             for(int j1 = 0; j1 < hand.size(); j1++)
             {
-                Card card5 = (Card)hand.elementAt(j1);
+                Tile card5 = (Tile)hand.elementAt(j1);
                 if(card5.isSameTile(card))
                 {
                     hand.removeElementAt(j1);
@@ -886,7 +892,7 @@ public class Player2
 
         }
         updateDiscardMarker();
-        Scene.clearActions();
+        CardGameThread.clearActions();
     }
 
     /**
@@ -895,15 +901,15 @@ public class Player2
      * @param card The tile to claim.
      * @param flag Index of the Chow sequence option.
      */
-    public void chowAt(Card card, int flag)
+    public void chowAt(Tile card, int flag)
     {
         setPhase(3);
         // Slot 0 of each candidate is the claimed tile, and slots 1 and 2 come from the hand.
-        Card card1 = sequenceCandidates[flag][1];
-        Card card2 = sequenceCandidates[flag][2];
+        Tile card1 = sequenceCandidates[flag][1];
+        Tile card2 = sequenceCandidates[flag][2];
         for(int i = 0; i < hand.size(); i++)
         {
-            Card card3 = (Card)hand.elementAt(i);
+            Tile card3 = (Tile)hand.elementAt(i);
             // Every hand tile whose number equals either partner is removed, not just one of each.
             if(card3.number == card1.number || card3.number == card2.number)
             {
@@ -919,10 +925,10 @@ public class Player2
         vector.addElement(card2);
         // chowSets stores only the lowest tile of the run; melds keeps all three in the order
         // partner, claimed, partner.
-        chowSets.addElement(Scene.lowestTile(card1, card, card2));
+        chowSets.addElement(CardGameThread.lowestTile(card1, card, card2));
         melds.addElement(vector);
         updateDiscardMarker();
-        Scene.clearActions();
+        CardGameThread.clearActions();
     }
 
     /**
@@ -932,37 +938,37 @@ public class Player2
      * @param i    Claim type.
      * @param seat    Claim sub-type (chow side, pass, etc.).
      */
-    public void startTurn(Card card, int i, int seat)
+    public void startTurn(Tile card, int i, int seat)
     {
         // The parameter seat shadows the field, so this.seat is the seat that ends the hand and
         // seat is the sub-type passed to FanCounter.
-        Scene.drawGame = true;
+        CardGameThread.drawGame = true;
         setPhase(0);
-        Scene.roundEnded = false;
-        Scene.targetSeat = this.seat;
+        CardGameThread.roundEnded = false;
+        CardGameThread.targetSeat = this.seat;
 
         boolean win = true;
         // Only the exposed-count endings (4, 5, 6) test the hand; every other claim type is scored
         // as a win.
         if(i == 5 || i == 6 || i == 4)
         {
-            Main.controller.playSound(507, Scene.seatTeams[this.seat], 37);
-            win = Scene.isWinningHand(hand.copy(), card);
+            Main.controller.playSound(507, CardGameThread.seatTeams[this.seat], 37);
+            win = CardGameThread.isWinningHand(hand.copy(), card);
         }
         GameCanvas.tick = 0;
-        Main.controller.tileWall = null;
-        Main.controller.tileWall = new FanCounter(win, this.seat, i, seat, card);//计算该玩家之前的牌面
-        Main.controller.tileWall.countFans();//计算胡牌的fan数
-        Main.controller.tileWall.printFans();
+        Main.controller.fanCounter = null;
+        Main.controller.fanCounter = new FanCounter(win, this.seat, i, seat, card);//计算该玩家之前的牌面
+        Main.controller.fanCounter.countFans();//计算胡牌的fan数
+        Main.controller.fanCounter.printFans();
 
         //自摸后将跳张加入牌面
         if(card != null && hand.size() % 3 == 1)
             hand.addElement(card);
         GameCanvas.soundId = 37;
-        Scene.drawGame = true;
-        Scene.cursorSeat = -1;
-        Scene.playingSeat = -1;
-        Scene.clearSelection();
+        CardGameThread.drawGame = true;
+        CardGameThread.cursorSeat = -1;
+        CardGameThread.playingSeat = -1;
+        CardGameThread.clearSelection();
     }
 
     /**
@@ -972,13 +978,13 @@ public class Player2
     {
         if(seat == 0)
         {
-            if(Scene.selectedTile != null)
+            if(CardGameThread.selectedTile != null)
             {
-                Scene.selectedTile.isConcealed = false;
-                Scene.selectedTile = null;
+                CardGameThread.selectedTile.isConcealed = false;
+                CardGameThread.selectedTile = null;
             }
-            Scene.selectedTile = (Card)hand.lastElement();
-            Scene.selectedTile.isConcealed = true;
+            CardGameThread.selectedTile = (Tile)hand.lastElement();
+            CardGameThread.selectedTile.isConcealed = true;
         }
     }
 
@@ -989,7 +995,7 @@ public class Player2
         // succeeds, the tile is passed.
         for(int i = 0; i < 4; i++)
         {
-            if(Scene.actionFlags[seat][i] != 1)
+            if(CardGameThread.actionFlags[seat][i] != 1)
                 continue;
             flag = tryClaim(pendingMessage.tile, i);
             if(flag)
@@ -1006,38 +1012,38 @@ public class Player2
      * @param i
      * @return
      */
-    private boolean tryClaim(Card card, int i)
+    private boolean tryClaim(Tile card, int i)
     {
         if(i == 0 && canChowNow(card))
         {
 
             pause(300L);
             // The option is 3 for an open tile and 1 otherwise.
-            chow(pendingMessage.tile, card.isOpen ? 3 : 1);
-            return true;
-        }
-        //缀
-        if(i == 1 && canPungNow(card))
-        {
-            pause(300L);
-            pung(pendingMessage.tile, 1);
-            return true;
-        }
-        //胡
-        if(i == 2 && canWin(card))
-        {
-            pause(300L);
-            declareWin(pendingMessage.tile);
+            declareWin(pendingMessage.tile, card.fromKong ? 3 : 1);
             return true;
         }
         //杠
+        if(i == 1 && canPungNow(card))
+        {
+            pause(300L);
+            concealedKong(pendingMessage.tile, 1);
+            return true;
+        }
+        //碰
+        if(i == 2 && canWin(card))
+        {
+            pause(300L);
+            pung(pendingMessage.tile);
+            return true;
+        }
+        //吃
         if(i == 3)
         {
             int j = findBestSequence(card);
             if(j != -1)
             {
                 pause(300L);
-                declareKong(pendingMessage.tile, j);
+                chow(pendingMessage.tile, j);
                 return true;
             }
         }
@@ -1048,12 +1054,12 @@ public class Player2
      * sequenceCandidates must already be filled by findSequences. This returns the candidate whose
      * removal most improves the hand, or -1 when none does.
      */
-    private int findBestSequence(Card card)
+    private int findBestSequence(Tile card)
     {
         chosen.removeAllElements();
-        ObjectList objectlist = Scene.filterMatching(hand, card);
+        ObjectList objectlist = CardGameThread.filterMatching(hand, card);
         ObjectList objectlist1 = objectlist;
-        Card acard[][] = sequenceCandidates;
+        Tile acard[][] = sequenceCandidates;
         int i = -1;
         for(int j = 0; j < 3; j++)
         {
@@ -1082,10 +1088,10 @@ public class Player2
      * This is true when dropping the collected matches improves the hand; the matches are then
      * kept in chosen.
      */
-    private boolean canWin(Card card)
+    private boolean canWin(Tile card)
     {
-        ObjectList objectlist = Scene.collectSequence(hand, card, 0);
-        ObjectList objectlist1 = Scene.filterMatching(hand, card);
+        ObjectList objectlist = CardGameThread.collectSequence(hand, card, 0);
+        ObjectList objectlist1 = CardGameThread.filterMatching(hand, card);
         ObjectList objectlist2 = objectlist1.copy();
         objectlist2 = objectlist2.subtract(objectlist);
         if(isBetter(objectlist1, objectlist2))
@@ -1103,7 +1109,7 @@ public class Player2
      * @param card
      * @return
      */
-    private boolean canChowNow(Card card)
+    private boolean canChowNow(Tile card)
     {
         return GameCanvas.inputEnabled;
     }
@@ -1113,7 +1119,7 @@ public class Player2
      * @param card
      * @return
      */
-    private boolean canPungNow(Card card)
+    private boolean canPungNow(Tile card)
     {
         return true;
     }
@@ -1136,7 +1142,7 @@ public class Player2
      * @param card
      * @return
      */
-    public int typeOf(Card card)
+    public int typeOf(Tile card)
     {
         int i = 0;
         int j = options.size();
@@ -1155,12 +1161,12 @@ public class Player2
     * @param  i The index of the message in the options list.
     * @return The message card.
     */
-    public Card cardAt(int i)
+    public Tile cardAt(int i)
     {
         if(!options.isEmpty() && i < options.size())
         {
             Hashtable hashtable = (Hashtable)options.elementAt(i);
-            return (Card)hashtable.get("card");
+            return (Tile)hashtable.get("card");
         } else
         {
             return null;
@@ -1173,13 +1179,13 @@ public class Player2
      */
     public void setPhase(int i)
     {
-        Scene.pendingTile = null;
-        Scene.playingSeat = -1;
-        Scene.cursorSeat = seat;
-        Scene.tileCursor = i;
+        CardGameThread.pendingTile = null;
+        CardGameThread.playingSeat = -1;
+        CardGameThread.cursorSeat = seat;
+        CardGameThread.tileCursor = i;
         pause(500L);
-        Scene.cursorSeat = -1;
-        Scene.tileCursor = -1;
+        CardGameThread.cursorSeat = -1;
+        CardGameThread.tileCursor = -1;
     }
 
     public void reset()
@@ -1194,6 +1200,7 @@ public class Player2
         turnIndex = 0;
         pungCount = 0;
         chowCount = 0;
+        scoreChange = 0;
         hand.removeAllElements();
         exposed.removeAllElements();
         melds.removeAllElements();
@@ -1224,9 +1231,9 @@ public class Player2
             // The claim types set here are read by startTurn: 4 means this seat exposed 8, 6 means
             // this seat exposed 7 and seat j exposed 1, 5 means this seat exposed 1 and seat k
             // exposed 7.
-            Scene.lastDiscardSeat = seat;
-            Scene.pendingSeat = -1;
-            Scene.claimSeat = 4;
+            CardGameThread.lastDiscardSeat = seat;
+            CardGameThread.pendingSeat = -1;
+            CardGameThread.claimSeat = 4;
             return true;
         }
         if(i == 7)
@@ -1235,11 +1242,11 @@ public class Player2
             {
                 if(j == seat)
                     continue;
-                if(Scene.players[j].exposed.size() == 1)
+                if(CardGameThread.players[j].exposed.size() == 1)
                 {
-                    Scene.lastDiscardSeat = seat;
-                    Scene.pendingSeat = j;
-                    Scene.claimSeat = 6;
+                    CardGameThread.lastDiscardSeat = seat;
+                    CardGameThread.pendingSeat = j;
+                    CardGameThread.claimSeat = 6;
                     return true;
                 }
             }
@@ -1252,11 +1259,11 @@ public class Player2
             {
                 if(k == seat)
                     continue;
-                if(Scene.players[k].exposed.size() == 7)
+                if(CardGameThread.players[k].exposed.size() == 7)
                 {
-                    Scene.lastDiscardSeat = k;
-                    Scene.pendingSeat = seat;
-                    Scene.claimSeat = 5;
+                    CardGameThread.lastDiscardSeat = k;
+                    CardGameThread.pendingSeat = seat;
+                    CardGameThread.claimSeat = 5;
                     return true;
                 }
             }

@@ -45,32 +45,32 @@ class SoundPlayer {
     /**
      * Example: index 3, var 0 plays /sound/3_1.wav with status 0.
      */
-    public static void playIndexedIf(int index, int var) {
+    public static void playDiscard(int index, int var) {
         String name = index+"_"+(var+1);
         playSound(name, var);
     }
     
-    public static void playIndexedFor(int index, int var) {
+    public static void playEffect(int index, int var) {
         String name = index+"_"+(var+1);
         playSound(name, var);
     }
     
-    public static void playIndexedDo(int index, int var) {
+    public static void playKong(int index, int var) {
         String name = index+"_"+(var+1);
         playSound(name, var);
     }
     
-    public static void playIndexedNew(int index, int var) {
+    public static void playPung(int index, int var) {
         String name = index+"_"+(var+1);
         playSound(name, var);
     }
     
-    public static void playIndexedA(int index, int var) {
+    public static void playChow(int index, int var) {
         String name = index+"_"+(var+1);
         playSound(name, var);
     }
     
-    public static void playIndexedInt(int index, int var) {
+    public static void playWin(int index, int var) {
         String name = index+"_"+(var+1);
         playSound(name, var);
     }

@@ -12,13 +12,13 @@ public class Tile {
 	public int typeIndex; // 牌種インデックス
 	public boolean isConcealed; // 暗牌
 	public boolean isKong; // 槓牌
-	public boolean isOpen; // 明牌
+	public boolean fromKong; // added to a pung, open to robbing
 
 	// 牌の初期化
 	public Tile() {
 		isConcealed = false;
 		isKong = false;
-		isOpen = false;
+		fromKong = false;
 	}
 
 	// 牌番号による初期化
