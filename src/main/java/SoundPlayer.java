@@ -23,7 +23,7 @@ class SoundPlayer {
     public static void loadPlayer(String name, int status) {
         try {
             soundId = status;
-            InputStream is = lock.getClass().getResourceAsStream("/sound/"+name+".wav");
+            InputStream is = SoundPlayer.class.getResourceAsStream("/sound/"+name+".wav");
             currentPlayer = Manager.createPlayer(is, "audio/x-wav");
             currentPlayer.realize();
             currentPlayer.prefetch();
