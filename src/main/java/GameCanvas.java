@@ -182,9 +182,11 @@ public class GameCanvas extends Canvas {
                     + " " + CardGameThread.seatLabels[CardGameThread.windRound], w / 2, h / 2, Graphics.TOP | Graphics.HCENTER);
         } else if (screen == 1) {
             paintTable(g, w, h, fh);
-            // 和牌后约一秒转到结果画面
-            if (CardGameThread.drawGame && ++tick > 50)
+            // 和牌计完番（soundId 37）约一秒后转到结果画面
+            if (CardGameThread.drawGame && soundId == 37 && ++tick > 50) {
+                soundId = 0;
                 screen = 37;
+            }
         } else if (screen == 4) {
             int y = paintSeats(g, w, 2, fh);
             tiles(g, CardGameThread.discardPile, 0, CardGameThread.discardPile.size(), 2, y, w, fh);

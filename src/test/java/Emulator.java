@@ -26,7 +26,7 @@ public class Emulator {
     }
 
     static int code(int gameAction) {
-        return canvas().getKeyCode(gameAction);
+        return start().getKeyCode(gameAction);
     }
 
     /** Presses a key and waits until the controller has read it. */
@@ -103,7 +103,7 @@ public class Emulator {
             else if (GameCanvas.screen == 37 || GameCanvas.screen == 3 || GameCanvas.screen == 2)
                 fire();
             else if (GameCanvas.screen == 1 && CardGameThread.selectMode == 1) {
-                while (GameCanvas.selectIndex != 4)
+                while (CardGameThread.selectMode == 1 && GameCanvas.selectIndex != 4)
                     press(code(Canvas.RIGHT));
                 fire();
             } else
