@@ -170,6 +170,23 @@ public class RulesTest {
     }
 
     @Test
+    public void aComputerRobsAKongAddedToAPung() {
+        Tile nine = Emulator.tile(3, 9, 3);
+        Emulator.arrange(0, Emulator.with(Emulator.junk(0), 13, nine), Emulator.junk(1),
+                Emulator.junk(2), waitingOnNineBamboo());
+        ObjectList pung = new ObjectList();
+        for (int c = 0; c < 3; c++)
+            pung.addElement(Emulator.tile(3, 9, c));
+        p()[0].melds.addElement(pung);
+        p()[0].claimed.addElement(pung.elementAt(0));
+        p()[0].concealedKong(nine, 3);
+        Emulator.waitFor("the result", 10000, () -> GameCanvas.screen == 37);
+        assertEquals(3, CardGameThread.targetSeat);
+        assertEquals(1, FanCounter.FAN_COUNTS[FanCounter.DIG_KONG]);
+        assertEquals(3, pung.size());
+    }
+
+    @Test
     public void winningHands() {
         ObjectList hand = new ObjectList();
         for (int i = 0; i < 16; i++)
