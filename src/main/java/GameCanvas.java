@@ -153,7 +153,7 @@ public class GameCanvas extends Canvas {
             box(g, w / 4, h / 3, w / 2, h / 3, false);
         } else if (screen == 0) {
             for (int i = 0, y = 4; i <= 8; i++) {
-                if (i == 6 || i == 8 && !CardGameThread.roundStarted)
+                if (i == 6 || i == 8 && !CardGameThread.roundStarted || i == 0 && CardGameThread.roundStarted)
                     continue;
                 box(g, w / 4, y, w / 2, fh + 2, i == menuItem);
                 g.drawString("" + i, w / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
