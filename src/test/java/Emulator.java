@@ -71,25 +71,13 @@ public class Emulator {
                 && CardGameThread.players[0].hand.size() % 3 == 2 && CardGameThread.claimedTile == null;
     }
 
-    /** From the menu (or the table), deals a new hand by keys and waits for seat 0 to act. */
-    static void newGame(int soundMode) {
-        start();
-        CardGameThread.soundMode = soundMode;
-        if (GameCanvas.screen == 1)
-            press(SOFT_LEFT);
-        CardGameThread.roundStarted = false;
-        GameCanvas.menuItem = 0;
-        fire();
-        waitFor("the deal", 10000, () -> GameCanvas.screen == 1);
-        waitFor("seat 0 to act", 60000, () -> myTurn() || CardGameThread.selectMode == 1
-                || GameCanvas.screen != 1);
-    }
-
     /** Gets to seat 0's turn in a running hand, by keys: resumes, passes, or deals the next hand. */
     static void table() {
         start();
-        if (!CardGameThread.roundStarted)
-            newGame(0);
+        if (!CardGameThread.roundStarted) {
+            GameCanvas.menuItem = 0;
+            fire();
+        }
         long end = System.currentTimeMillis() + 30000;
         while (!(myTurn() && CardGameThread.selectMode == 0)) {
             if (System.currentTimeMillis() > end)
