@@ -122,11 +122,12 @@ public class GameCanvas extends Canvas {
         } else if (keyCode == KEY_NUM9) {
             infoKey = 1;
         } else if (keyCode == KEY_STAR) {
-            if (screen == 1) {
+            // 牌桌上只在自己摸牌后的回合打开查看牌
+            if (screen != 1) {
+                exitKey = 1;
+            } else if (CardGameThread.actingSeat == 0 && CardGameThread.players[0].hand.size() % 3 == 2) {
                 pickIndex = -1;
                 screen = 100;
-            } else {
-                exitKey = 1;
             }
         } else if (keyCode == KEY_NUM0) {
             toggleKey = 1;
@@ -195,7 +196,9 @@ public class GameCanvas extends Canvas {
             int cw = w / 10;
             for (int i = 0; i < wall.size() + hand.size(); i++) {
                 Tile t = (Tile) (i < wall.size() ? wall.elementAt(i) : hand.elementAt(i - wall.size()));
-                int x = i % 10 * cw, y = (i < wall.size() ? i / 10 : (wall.size() + 9) / 10 + 1 + (i - wall.size()) / 10) * (fh + 1);
+                // 牌墙和手牌各按自己的位置排列，手牌另起一行
+                int at = i < wall.size() ? i : i - wall.size();
+                int x = at % 10 * cw, y = (i < wall.size() ? at / 10 : (wall.size() + 9) / 10 + 1 + at / 10) * (fh + 1);
                 box(g, x, y, cw - 1, fh, i == cursorIndex || i == pickIndex);
                 if (showAll || i >= wall.size() && viewSeat == 0)
                     g.drawString(Main.indexToLabel(t.number), x + 1, y, 0);

@@ -297,6 +297,19 @@ public class GameTest {
     }
 
     @Test
+    public void t10a_starDuringAClaimOfferKeepsTheOffer() {
+        Emulator.table();
+        Tile five = offerAPung(2);
+        press(Canvas.KEY_STAR);
+        assertEquals(1, GameCanvas.screen);
+        assertEquals(1, CardGameThread.selectMode);
+        press(RIGHT);
+        Emulator.fire();
+        Emulator.waitFor("the discard to go by", 10000, () -> CardGameThread.discardPile.contains(five));
+        Emulator.waitFor("the next seat", 10000, () -> CardGameThread.actingSeat != 3);
+    }
+
+    @Test
     public void t11_leaveTheHandAndResumeIt() {
         Emulator.table();
         press(Emulator.SOFT_LEFT);
