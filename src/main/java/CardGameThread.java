@@ -1103,7 +1103,7 @@ public class CardGameThread implements Runnable, Agent
         int totalTile;
         for (i = 0; i < CardGameThread.numberOfTiles - 1; i++) {
             totalTile = CardGameThread.numberOfTiles - i - 1;
-            k = Math.abs(rand.nextInt()) % CardGameThread.numberOfTiles;
+            k = Math.abs(rand.nextInt()) % (totalTile + 1);
             j = num[totalTile];
             num[totalTile] = num[k];
             num[k] = j;
@@ -1141,7 +1141,7 @@ public class CardGameThread implements Runnable, Agent
         for (i = 0; i < CardGameThread.numberOfTiles - 4 * 2 - 1; i++)
         {
             totalTile = CardGameThread.numberOfTiles - 4 * 2 - i - 1;
-            k = Math.abs(rand.nextInt()) % (CardGameThread.numberOfTiles - 4 * 2);
+            k = Math.abs(rand.nextInt()) % (totalTile + 1);
             j = num[totalTile];
             num[totalTile] = num[k];
             num[k] = j;
@@ -2285,7 +2285,10 @@ public class CardGameThread implements Runnable, Agent
                             break;
                         }
                     }
-                    result.addElement(t);
+                    if (t != null) {
+                        drawPile.removeElement(t);
+                        result.addElement(t);
+                    }
                 }
                 quit2 = 1;
             } else {

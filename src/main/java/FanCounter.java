@@ -704,8 +704,8 @@ public class FanCounter implements Agent {
 				if (idx2 != -1) {
 					second = (Tile) suits[i].elementAt(idx2);
 					suits[i].removeElementAt(idx2);
-					if (idx2 != -1) {
-						int idx3 = indexOfNextRank(suits[i], second);
+					int idx3 = indexOfNextRank(suits[i], second);
+					if (idx3 != -1) {
 						third = (Tile) suits[i].elementAt(idx3);
 						suits[i].removeElementAt(idx3);
 						markPairUsed(first, 0);
@@ -772,8 +772,8 @@ public class FanCounter implements Agent {
 				if (idx2 != -1) {
 					t2 = (Tile) suits[i].elementAt(idx2);
 					suits[i].removeElementAt(idx2);
-					if (idx2 != -1) {
-						int idx3 = indexOfNextRank(suits[i], t2);
+					int idx3 = indexOfNextRank(suits[i], t2);
+					if (idx3 != -1) {
 						t3 = (Tile) suits[i].elementAt(idx3);
 						suits[i].removeElementAt(idx3);
 						markPairUsed(t1, 1);
@@ -848,13 +848,13 @@ public class FanCounter implements Agent {
 	// 暗刻数から1を引くかどうか
 	static boolean isSelfDraw() {
 		// True only for a win on another player's tile where the winning tile lies in neither a
-		// run nor the pair, or is an honor.
+		// run nor the pair, or is an honor outside the pair.
 		if (actionType == 1
 				|| actionType == 3 || actionType == 5) {
 			if (!extraInRun && !extraInPair) {
 				return true;
 			} else {
-				if (extraTile != null && ((Tile) extraTile).isHonor()) {
+				if (extraTile != null && ((Tile) extraTile).isHonor() && !extraInPair) {
 					return true;
 				}
 			}

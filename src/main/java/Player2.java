@@ -910,7 +910,7 @@ public class Player2
         for(int i = 0; i < hand.size(); i++)
         {
             Tile card3 = (Tile)hand.elementAt(i);
-            // Every hand tile whose number equals either partner is removed, not just one of each.
+            // Tile numbers are unique, so only the two partner tiles themselves are removed.
             if(card3.number == card1.number || card3.number == card2.number)
             {
                 hand.removeElementAt(i);

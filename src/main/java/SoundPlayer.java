@@ -36,8 +36,8 @@ class SoundPlayer {
     }
     
     public static void playSound(String name, int status) {
-        soundArg = status;
         stopSound();
+        soundArg = status;
         loadPlayer(name, status);
         playLoop(1);
     }

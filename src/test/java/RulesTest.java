@@ -124,6 +124,25 @@ public class RulesTest {
     }
 
     @Test
+    public void aDiscardedHonourThatMakesThePairKeepsTheConcealedTriplets() {
+        // 1, 5 characters and 9 dots as triplets, two bamboo runs and a lone North
+        Tile[] hand = new Tile[16];
+        for (int i = 0; i < 9; i++)
+            hand[i] = Emulator.tile(1 + i / 6, i < 6 ? 1 + i / 3 * 4 : 9, i % 3);
+        for (int i = 0; i < 6; i++)
+            hand[9 + i] = Emulator.tile(3, 1 + i, 0);
+        hand[15] = Emulator.tile(4, 4, 0);
+        Tile north = Emulator.tile(4, 4, 1);
+        Emulator.arrange(3, hand, Emulator.junk(1), Emulator.junk(2),
+                Emulator.with(Emulator.junk(3), 16, north));
+        discard(3, north);
+        Emulator.waitFor("the win offer", 10000, () -> CardGameThread.selectMode == 1);
+        p()[0].declareWin(north, 1);
+        Emulator.waitFor("the result", 10000, () -> GameCanvas.screen == 37);
+        assertEquals(1, FanCounter.FAN_COUNTS[FanCounter.THREE_CONCEALED_TRIPLETS]);
+    }
+
+    @Test
     public void winBeatsAPungOfTheNearerSeat() {
         Tile nine = Emulator.tile(3, 9, 1);
         Emulator.arrange(3, waitingOnNineBamboo(), Emulator.junk(1),
@@ -245,6 +264,14 @@ public class RulesTest {
         assertEquals(1, FanCounter.FAN_COUNTS[FanCounter.DEALER]);
         int t = points();
         assertArrayEquals(new int[] {3 * t, -t, -t, -t}, changes());
+    }
+
+    @Test
+    public void aRunMissingItsThirdRankIsScoredWithoutFailing() {
+        Emulator.arrange(0, Emulator.with(Emulator.junk(0), 14, m(1, 0), m(2, 0), m(5, 0)),
+                Emulator.junk(1), Emulator.junk(2), Emulator.junk(3));
+        new FanCounter(true, 0, 2, -1, null).countFans();
+        assertTrue(FanCounter.totalFan > 0);
     }
 
     @Test

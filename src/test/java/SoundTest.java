@@ -72,6 +72,7 @@ public class SoundTest {
         // the scoreboard's FIRE leads to the dealer and dice (44), where the dice sound
         Emulator.canvas().keyPressed(Emulator.code(Canvas.FIRE));
         Emulator.waitFor("the first die", 5000, () -> playing(43));
-        Emulator.waitFor("the second die", 5000, () -> playing(44));
+        // its status stays set after the first die's player is stopped
+        Emulator.waitFor("the second die", 5000, () -> playing(44) && SoundPlayer.soundArg == 44);
     }
 }
