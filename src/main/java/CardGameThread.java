@@ -603,21 +603,21 @@ public class CardGameThread implements Runnable, Agent
                                 : players[GameCanvas.viewSeat].hand;
                         Tile tt = (Tile) k.elementAt(i);
                         Tile u = (Tile) _t.elementAt(j);
-                        // Two non-isDragon tiles, or two pile tiles, are swapped. When exactly one
-                        // is an isDragon tile, it is moved from its list to the seat's exposed
+                        // Two non-flower tiles, or two pile tiles, are swapped. When exactly one
+                        // is a flower tile, it is moved from its list to the seat's exposed
                         // tiles instead. Two hand tiles are left alone.
-                        if (!tt.isDragon() && !u.isDragon()
+                        if (!tt.isFlower() && !u.isFlower()
                                 || GameCanvas.cursorIndex < drawPile.size()
                                 && GameCanvas.pickIndex < drawPile.size()) {
                             k.removeElementAt(i);
                             k.insertElementAt(u, i);
                             _t.removeElementAt(j);
                             _t.insertElementAt(tt, j);
-                        } else if (!tt.isDragon() && u.isDragon()) {
+                        } else if (!tt.isFlower() && u.isFlower()) {
                             _t.removeElementAt(j);
                             players[GameCanvas.viewSeat].exposed
                                     .addElement(u);
-                        } else if (tt.isDragon() && !u.isDragon()) {
+                        } else if (tt.isFlower() && !u.isFlower()) {
                             k.removeElementAt(i);
                             players[GameCanvas.viewSeat].exposed
                                     .addElement(tt);
@@ -727,13 +727,13 @@ public class CardGameThread implements Runnable, Agent
                 {
                     //不满足出牌条件时不处理
                     if (selectedTile == null 
-                            || selectedTile.isDragon() 
+                            || selectedTile.isFlower() 
                             || actingSeat != 0 
                             || claimedTile != null 
                             || drawGame
                             || players[0].hand.size() % 3 != 2)
                     {
-                        // The discard is refused when nothing is selected, the tile is an isDragon
+                        // The discard is refused when nothing is selected, the tile is a flower
                         // tile, it is not seat 0's turn, a tile is still on show, the game is
                         // drawn, or the hand holds no drawn tile. A hand of 17 tiles (17 % 3 = 2)
                         // may discard; 16 (16 % 3 = 1) may not.
@@ -880,16 +880,16 @@ public class CardGameThread implements Runnable, Agent
         }
 
         if (selectedTile != null) {
-            // isConcealed marks the highlighted tile. The old one is cleared first, so a single
+            // isHighlighted marks the highlighted tile. The old one is cleared first, so a single
             // tile carries it.
-            selectedTile.isConcealed = false;
+            selectedTile.isHighlighted = false;
         }
         // An index outside the hand falls back to the last tile, so the hand must not be empty.
         if (j < 0 || j >= hand.size()) {
             j = hand.size() - 1;
         }
         selectedTile = (Tile) hand.elementAt(j);
-        selectedTile.isConcealed = true;
+        selectedTile.isHighlighted = true;
     }
     
     /**
@@ -1002,7 +1002,7 @@ public class CardGameThread implements Runnable, Agent
        
         for (i = 0; i < 4; i++) 
         {
-            // Each seat gets exactly handSize tiles whose isDragon() is false; isDragon tiles go
+            // Each seat gets exactly handSize tiles whose isFlower() is false; flower tiles go
             // to exposed and do not count. Seats are filled one after another, 0 to 3. With 144
             // tiles and 16 held back, 128 can be drawn, and 64 of them go into hands.
             for (k = 0, j = CardGameThread.handSize; k < j;) {
@@ -1010,7 +1010,7 @@ public class CardGameThread implements Runnable, Agent
                 temp = drawTile();
                 
                 //花牌
-                if (temp.isDragon()) 
+                if (temp.isFlower()) 
                 {
                     players[i].exposed.addElement(temp);
                 } 
@@ -1857,7 +1857,7 @@ public class CardGameThread implements Runnable, Agent
                         players[0].concealedKong(t, index);
                     }
                     if (selectedTile != null) {
-                        selectedTile.isConcealed = false;
+                        selectedTile.isHighlighted = false;
                         selectedTile = null;
                     }
                     selectMode = 0;
@@ -1897,8 +1897,8 @@ public class CardGameThread implements Runnable, Agent
                         GameCanvas.selectIndex = 1;
                     }
                     // Tiles [1] and [2] of the chosen variant carry the highlight.
-                    players[0].sequenceCandidates[GameCanvas.selectIndex][1].isConcealed = true;
-                    players[0].sequenceCandidates[GameCanvas.selectIndex][2].isConcealed = true;
+                    players[0].sequenceCandidates[GameCanvas.selectIndex][1].isHighlighted = true;
+                    players[0].sequenceCandidates[GameCanvas.selectIndex][2].isHighlighted = true;
                 }
                 break;
             case 4: //跳过
@@ -2258,7 +2258,7 @@ public class CardGameThread implements Runnable, Agent
      */
     private ObjectList collectCandidates(boolean flag) 
     {
-        // Draws until a tile whose isDragon() is false. The returned list holds any isDragon tiles
+        // Draws until a tile whose isFlower() is false. The returned list holds any flower tiles
         // first and the playable tile last. An empty list means nothing could be drawn, which
         // advanceTurn treats as a draw game.
         ObjectList result = new ObjectList();
@@ -2276,12 +2276,12 @@ public class CardGameThread implements Runnable, Agent
             }
             if (t == null) //牌堆已摸完
             {
-                if (result.size() > 0 && ((Tile) result.lastElement()).isDragon()) {
+                if (result.size() > 0 && ((Tile) result.lastElement()).isFlower()) {
                     t = null;
                     n = drawPile.size();
                     for (i = 0; i < n; i++) {
                         t = (Tile) drawPile.elementAt(i);
-                        if (!t.isDragon()) {
+                        if (!t.isFlower()) {
                             break;
                         }
                     }
@@ -2293,7 +2293,7 @@ public class CardGameThread implements Runnable, Agent
                 quit2 = 1;
             } else {
                 result.addElement(t);
-                if (!t.isDragon()) {
+                if (!t.isFlower()) {
                     quit2 = 1;
                 }
             }
@@ -2408,8 +2408,8 @@ public class CardGameThread implements Runnable, Agent
         // Needs at least two filled variants: a step past an empty neighbour lands on the
         // remaining slot without checking it. Example: with slots 0 and 2 filled, right from 0
         // goes to 2, and right from 2 goes to 0.
-        players[0].sequenceCandidates[GameCanvas.selectIndex][1].isConcealed = false;
-        players[0].sequenceCandidates[GameCanvas.selectIndex][2].isConcealed = false;
+        players[0].sequenceCandidates[GameCanvas.selectIndex][1].isHighlighted = false;
+        players[0].sequenceCandidates[GameCanvas.selectIndex][2].isHighlighted = false;
 
         if (offset == -1) {
             if (GameCanvas.selectIndex == 0) {
@@ -2454,8 +2454,8 @@ public class CardGameThread implements Runnable, Agent
             }
         }
 
-        players[0].sequenceCandidates[GameCanvas.selectIndex][1].isConcealed = true;
-        players[0].sequenceCandidates[GameCanvas.selectIndex][2].isConcealed = true;
+        players[0].sequenceCandidates[GameCanvas.selectIndex][1].isHighlighted = true;
+        players[0].sequenceCandidates[GameCanvas.selectIndex][2].isHighlighted = true;
     }
 
     /**
@@ -2953,8 +2953,8 @@ public class CardGameThread implements Runnable, Agent
         {
             // Clears every highlight in the human's hand.
             t = (Tile) players[0].hand.elementAt(i);
-            if (t.isConcealed) {
-                t.isConcealed = false;
+            if (t.isHighlighted) {
+                t.isHighlighted = false;
             }
         }
     }

@@ -289,7 +289,7 @@ public class GameCanvas extends Canvas {
     }
 
     private void tile(Graphics g, Tile t, int x, int y, int tw, int th) {
-        box(g, x, y, tw, th, t.isConcealed);
+        box(g, x, y, tw, th, t.isHighlighted);
         g.drawString(Main.indexToLabel(t.number), x + 1, y + 1, 0);
     }
 

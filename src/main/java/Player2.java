@@ -641,9 +641,9 @@ public class Player2
         for(int i = 0; i < len; i++)
         {
             Tile card = (Tile)tlist.elementAt(i);
-            // Dragon tiles never enter the hand. They go to exposed, and their count drives
+            // Flower tiles never enter the hand. They go to exposed, and their count drives
             // checkWinStatus.
-            if(card.isDragon())
+            if(card.isFlower())
             {
                 exposed.addElement(card);
                 if(seat == 0)
@@ -658,12 +658,12 @@ public class Player2
         // the hand instead of starting a normal turn.
         if(tlist.size() > 1 && checkWinStatus())
         {
-            // For type 5 the last dealt non-dragon tile is taken back out of the hand. startTurn
+            // For type 5 the last dealt non-flower tile is taken back out of the hand. startTurn
             // adds the tile again once the hand size is 1 mod 3, so it is counted once.
             if(CardGameThread.claimSeat == 5)
             {
                 Tile card1 = (Tile)tlist.lastElement();
-                if(!card1.isDragon())
+                if(!card1.isFlower())
                     hand.removeElement(card1);
             }
             return true;
@@ -980,11 +980,11 @@ public class Player2
         {
             if(CardGameThread.selectedTile != null)
             {
-                CardGameThread.selectedTile.isConcealed = false;
+                CardGameThread.selectedTile.isHighlighted = false;
                 CardGameThread.selectedTile = null;
             }
             CardGameThread.selectedTile = (Tile)hand.lastElement();
-            CardGameThread.selectedTile.isConcealed = true;
+            CardGameThread.selectedTile.isHighlighted = true;
         }
     }
 

@@ -10,13 +10,13 @@ public class Tile {
 	public int rank; // 数字
 	public int category; // 牌的カテゴリ
 	public int typeIndex; // 牌種インデックス
-	public boolean isConcealed; // 暗牌
+	public boolean isHighlighted; // 強調表示
 	public boolean isKong; // 槓牌
 	public boolean fromKong; // added to a pung, open to robbing
 
 	// 牌の初期化
 	public Tile() {
-		isConcealed = false;
+		isHighlighted = false;
 		isKong = false;
 		fromKong = false;
 	}
@@ -27,13 +27,13 @@ public class Tile {
 		// Numbers 1 to 136 hold four copies per rank and 137 to 144 two per rank. For example, 37
 		// is kind 2, rank 1, and 137 is kind 5, rank 1. Numbers outside 1 to 144 leave kind and
 		// rank at 0.
-		int[] books = { 0, 36, 72, 108, 136, 144 };
-		int[] cards = { 1, 2, 3, 4, 5 };
+		int[] bounds = { 0, 36, 72, 108, 136, 144 };
+		int[] kinds = { 1, 2, 3, 4, 5 };
 
-		for (int j = 0; j < cards.length; j++) {
-			if (tileNumber > books[j] && tileNumber <= books[j + 1]) {
-				kind = cards[j];
-				rank = (tileNumber - books[j] - 1) / (j < 4 ? 4 : 2) + 1;
+		for (int j = 0; j < kinds.length; j++) {
+			if (tileNumber > bounds[j] && tileNumber <= bounds[j + 1]) {
+				kind = kinds[j];
+				rank = (tileNumber - bounds[j] - 1) / (j < 4 ? 4 : 2) + 1;
 				category = kind;
 				// Honor categories run 4 to 10, one per rank, so isSameTile tells them apart.
 				if (category == 4) {
@@ -58,7 +58,7 @@ public class Tile {
 	/**
 	 * True only for kind 5 tiles.
 	 */
-	public boolean isDragon() {
+	public boolean isFlower() {
 		return kind == 5;
 	}
 

@@ -140,9 +140,9 @@ public class GameTest {
         assertEquals(144, tilesInPlay());
         for (int s = 0; s < 4; s++) {
             for (int i = 0; i < p()[s].hand.size(); i++)
-                assertFalse(((Tile) p()[s].hand.elementAt(i)).isDragon());
+                assertFalse(((Tile) p()[s].hand.elementAt(i)).isFlower());
             for (int i = 0; i < p()[s].exposed.size(); i++)
-                assertTrue(((Tile) p()[s].exposed.elementAt(i)).isDragon());
+                assertTrue(((Tile) p()[s].exposed.elementAt(i)).isFlower());
         }
         assertEquals(17, p()[0].hand.size() + p()[0].melds.size() * 3);
     }
@@ -283,7 +283,7 @@ public class GameTest {
         assertEquals(0, GameCanvas.viewSeat);
         ObjectList wall = CardGameThread.drawPile;
         int i = 0;
-        while (((Tile) wall.elementAt(i)).isDragon())
+        while (((Tile) wall.elementAt(i)).isFlower())
             i++;
         GameCanvas.cursorIndex = i;
         Tile fromWall = (Tile) wall.elementAt(i), fromHand = (Tile) p()[0].hand.elementAt(0);
