@@ -792,7 +792,7 @@ public class CardGameThread implements Runnable, Agent
                     int index = players[0].typeAt(GameCanvas.selectIndex);
                     if (t != null)
                     {
-                        players[0].concealedKong(t, index);
+                        players[0].kong(t, index);
                     }
                     GameCanvas.selectIndex = 0;
                     GameCanvas.actionKey = 0;
@@ -1854,7 +1854,7 @@ public class CardGameThread implements Runnable, Agent
                     t = players[0].cardAt(0);
                     int index = players[0].typeAt(0);
                     if (t != null) {
-                        players[0].concealedKong(t, index);
+                        players[0].kong(t, index);
                     }
                     if (selectedTile != null) {
                         selectedTile.isHighlighted = false;
@@ -1984,7 +1984,7 @@ public class CardGameThread implements Runnable, Agent
                         if (hasHigherScore(e.fromSeat, pongScore)) {
                             playSound(504, seatTeams[e.fromSeat], 35);
                             actingSeat = e.fromSeat;
-                            players[e.fromSeat].claimKong(e.tile);//碰
+                            players[e.fromSeat].claimPung(e.tile);//碰
                             GameEvent te = new GameEvent();
                             te.code = 601;
                             players[e.fromSeat].onMessage(te);
@@ -2135,14 +2135,14 @@ public class CardGameThread implements Runnable, Agent
                             {
                                 playSound(507, seatTeams[e.fromSeat], 37);
                                 actingSeat = e.fromSeat;
-                                players[e.fromSeat].startTurn(e.tile,
+                                players[e.fromSeat].endHand(e.tile,
                                         1, playingSeat);
                             }
                         }
                     } else if (e.claimType == 2) {//自摸
                         playSound(507, seatTeams[e.fromSeat], 37);
                         actingSeat = e.fromSeat;
-                        players[e.fromSeat].startTurn(null, 2, -1);
+                        players[e.fromSeat].endHand(null, 2, -1);
 
                         //抢杠
                     } else if (e.claimType == 3) 
@@ -2153,7 +2153,7 @@ public class CardGameThread implements Runnable, Agent
                             if (hasHigherScore(e.fromSeat, huScore)) {
                                 playSound(507, seatTeams[e.fromSeat], 37);
                                 actingSeat = e.fromSeat;
-                                players[e.fromSeat].startTurn(e.tile, 3, gungSeat);
+                                players[e.fromSeat].endHand(e.tile, 3, gungSeat);
                             }
                         }
                     }
@@ -2916,7 +2916,7 @@ public class CardGameThread implements Runnable, Agent
         // Runs after the tile view, where hand tiles may have been swapped. Win and kong both lead
         // to selectMode 1, and updateSelectableTiles puts the cursor on win when both apply.
         boolean w = isWinningHand(players[0].hand.copy(), null);
-        boolean b = players[0].collectPungs();
+        boolean b = players[0].collectConcealedKongs();
         boolean p = players[0].collectClaimedKongs();
         //胡
         if (w) 

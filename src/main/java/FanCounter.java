@@ -203,7 +203,7 @@ public class FanCounter implements Agent {
 			}
 			// 全求人
 			if (humanHandSize == 1
-					&& CardGameThread.players[seat].pungCount == 0) {
+					&& CardGameThread.players[seat].concealedKongCount == 0) {
 				if ((actionType == 1)
 						|| (actionType == 3)
 						|| (actionType == 5)) {
@@ -276,7 +276,7 @@ public class FanCounter implements Agent {
 			// Kongs count as triplets. One is subtracted when isSelfDraw reports that the winning
 			// tile, taken from another player, completed a triplet.
 			int tripletAll = tripletCount
-					+ CardGameThread.players[seat].pungCount
+					+ CardGameThread.players[seat].concealedKongCount
 					- (isSelfDraw() ? 1 : 0);
 			// Five triplets replaces the concealed fans, and a self-drawn win gets its separate
 			// self-draw fan back.
@@ -575,7 +575,7 @@ public class FanCounter implements Agent {
 				settled = true;
 			}
 		}
-		int total = extraSets + CardGameThread.players[seat].pungCount;
+		int total = extraSets + CardGameThread.players[seat].concealedKongCount;
 		return total;
 	}
 

@@ -42,9 +42,9 @@ public class Player2
     ObjectList chowSets = new ObjectList();
 
     /**
-     * Pung (triplet) sets formed.
+     * Concealed kongs formed.
      */
-    ObjectList pungs = new ObjectList();
+    ObjectList concealedKongs = new ObjectList();
 
     /**
      * Action menu options.
@@ -82,9 +82,9 @@ public class Player2
     int seat;
 
     /**
-     * Number of pungs formed.
+     * Number of concealed kongs formed.
      */
-    public int pungCount = 0;
+    public int concealedKongCount = 0;
 
     /**
      * Number of chows formed.
@@ -128,7 +128,7 @@ public class Player2
      */
     Player2(int flag)
     {
-        pungCount = 0;
+        concealedKongCount = 0;
         chowCount = 0;
         turnIndex = 0;
         exposedThisTurn = false;
@@ -168,10 +168,10 @@ public class Player2
                     CardGameThread.actingSeat = seat;
                     CardGameThread.playSeat = seat;
                     boolean flag = CardGameThread.isWinningHand(hand.copy(), null);
-                    // collectPungs clears options before filling it, and collectClaimedKongs only
-                    // appends, so this call order is what lets both kinds of offer sit in options
-                    // together.
-                    boolean flag1 = collectPungs();
+                    // collectConcealedKongs clears options before filling it, and collectClaimedKongs
+                    // only appends, so this call order is what lets both kinds of offer sit in
+                    // options together.
+                    boolean flag1 = collectConcealedKongs();
                     boolean flag2 = collectClaimedKongs();
                     if (seat == 0)
                     {
@@ -196,7 +196,7 @@ public class Player2
                     {
                         if (flag)
                         {
-                            if (canChowNow(null))
+                            if (canWinNow(null))
                             {
                                 // The break skips the discard below; the queued 507 event with
                                 // claimType 2 decides what follows.
@@ -212,13 +212,13 @@ public class Player2
                         } else
                         if (flag1 || flag2)
                         {
-                            // This takes only the first offer. With pungs present it comes from
-                            // collectPungs, otherwise from collectClaimedKongs.
+                            // This takes only the first offer. With four alike in hand it comes from
+                            // collectConcealedKongs, otherwise from collectClaimedKongs.
                             Tile card2 = cardAt(0);
                             int i = typeAt(0);
-                            if (canPungNow(card2))
+                            if (canKongNow(card2))
                             {
-                                concealedKong(card2, i);
+                                kong(card2, i);
                                 break;
                             }
                             pause(1100 - CardGameThread.aiLevel * 200);
@@ -237,7 +237,7 @@ public class Player2
                 {
                     // The exposed-count ending is scored by the seat recorded in lastDiscardSeat,
                     // using the last dealt tile.
-                    CardGameThread.players[CardGameThread.lastDiscardSeat].startTurn((Tile)pendingMessage.hand.lastElement(), CardGameThread.claimSeat, CardGameThread.pendingSeat);
+                    CardGameThread.players[CardGameThread.lastDiscardSeat].endHand((Tile)pendingMessage.hand.lastElement(), CardGameThread.claimSeat, CardGameThread.pendingSeat);
                 }
                 break;
 			case 609:
@@ -470,7 +470,7 @@ public class Player2
 
     /**
      * Determines if the player can claim a card for a Pung.
-     * 能否缀
+     * 能否碰
      * @param card
      * @return
      */
@@ -567,7 +567,7 @@ public class Player2
     }
 
     /**
-     * 能否进行暗杠
+     * 能否明杠
      * Determines if the player can claim a card for a Kong.
      *
      * @param card
@@ -608,10 +608,10 @@ public class Player2
     }
 
     /**
-     * 能否碰牌
+     * 能否暗杠
      * @return
      */
-    public boolean collectPungs()
+    public boolean collectConcealedKongs()
     {
         options.removeAllElements();
         ObjectList objectlist = hand.copy();
@@ -658,7 +658,7 @@ public class Player2
         // the hand instead of starting a normal turn.
         if(tlist.size() > 1 && checkWinStatus())
         {
-            // For type 5 the last dealt non-flower tile is taken back out of the hand. startTurn
+            // For type 5 the last dealt non-flower tile is taken back out of the hand. endHand
             // adds the tile again once the hand size is 1 mod 3, so it is counted once.
             if(CardGameThread.claimSeat == 5)
             {
@@ -732,7 +732,7 @@ public class Player2
         CardGameThread.enqueueEvent(msg);
     }
 
-    public void concealedKong(Tile card, int i)
+    public void kong(Tile card, int i)
     {
         GameEvent msg = new GameEvent();
         msg.tile = card;
@@ -774,7 +774,7 @@ public class Player2
      * Claims a card, taking two matching tiles from the hand.
      * @param card
      */
-    public void claimKong(Tile card)
+    public void claimPung(Tile card)
     {
         CardGameThread.pendingTile = null;
         setPhase(2);
@@ -853,8 +853,8 @@ public class Player2
             }
 
             melds.addElement(vector);
-            pungs.addElement(card);
-            pungCount++;
+            concealedKongs.addElement(card);
+            concealedKongCount++;
         } else
         if(i == 3)//补杠
         {
@@ -938,7 +938,7 @@ public class Player2
      * @param i    Claim type.
      * @param seat    Claim sub-type (chow side, pass, etc.).
      */
-    public void startTurn(Tile card, int i, int seat)
+    public void endHand(Tile card, int i, int seat)
     {
         // The parameter seat shadows the field, so this.seat is the seat that ends the hand and
         // seat is the sub-type passed to FanCounter.
@@ -1014,7 +1014,7 @@ public class Player2
      */
     private boolean tryClaim(Tile card, int i)
     {
-        if(i == 0 && canChowNow(card))
+        if(i == 0 && canWinNow(card))
         {
 
             pause(300L);
@@ -1023,14 +1023,14 @@ public class Player2
             return true;
         }
         //杠
-        if(i == 1 && canPungNow(card))
+        if(i == 1 && canKongNow(card))
         {
             pause(300L);
-            concealedKong(pendingMessage.tile, 1);
+            kong(pendingMessage.tile, 1);
             return true;
         }
         //碰
-        if(i == 2 && canWin(card))
+        if(i == 2 && pungImproves(card))
         {
             pause(300L);
             pung(pendingMessage.tile);
@@ -1088,7 +1088,7 @@ public class Player2
      * This is true when dropping the collected matches improves the hand; the matches are then
      * kept in chosen.
      */
-    private boolean canWin(Tile card)
+    private boolean pungImproves(Tile card)
     {
         ObjectList objectlist = CardGameThread.collectSequence(hand, card, 0);
         ObjectList objectlist1 = CardGameThread.filterMatching(hand, card);
@@ -1105,21 +1105,21 @@ public class Player2
     }
 
     /**
-     * 能否缀
+     * 能否胡
      * @param card
      * @return
      */
-    private boolean canChowNow(Tile card)
+    private boolean canWinNow(Tile card)
     {
         return GameCanvas.inputEnabled;
     }
 
     /**
-     * 能否碰
+     * 能否杠
      * @param card
      * @return
      */
-    private boolean canPungNow(Tile card)
+    private boolean canKongNow(Tile card)
     {
         return true;
     }
@@ -1198,7 +1198,7 @@ public class Player2
         claimPending = false;
         discardPending = false;
         turnIndex = 0;
-        pungCount = 0;
+        concealedKongCount = 0;
         chowCount = 0;
         scoreChange = 0;
         hand.removeAllElements();
@@ -1207,7 +1207,7 @@ public class Player2
         chosen.removeAllElements();
         claimed.removeAllElements();
         chowSets.removeAllElements();
-        pungs.removeAllElements();
+        concealedKongs.removeAllElements();
         options.removeAllElements();
         sequenceBest.removeAllElements();
         sequenceWork.removeAllElements();
@@ -1228,7 +1228,7 @@ public class Player2
         int i = exposed.size();
         if(i == 8)
         {
-            // The claim types set here are read by startTurn: 4 means this seat exposed 8, 6 means
+            // The claim types set here are read by endHand: 4 means this seat exposed 8, 6 means
             // this seat exposed 7 and seat j exposed 1, 5 means this seat exposed 1 and seat k
             // exposed 7.
             CardGameThread.lastDiscardSeat = seat;

@@ -76,7 +76,7 @@ public class RulesTest {
         discard(3, five);
         Emulator.waitFor("the kong offer", 10000, () -> CardGameThread.selectMode == 1);
         int wall = CardGameThread.drawPile.size();
-        p()[0].concealedKong(five, 1);
+        p()[0].kong(five, 1);
         Emulator.waitFor("the kong", 10000, () -> p()[0].melds.size() == 1 && p()[0].hand.size() == 14);
         assertEquals(4, ((ObjectList) p()[0].melds.elementAt(0)).size());
         assertTrue(CardGameThread.drawPile.size() < wall);
@@ -87,9 +87,9 @@ public class RulesTest {
         Tile five = m(5, 3);
         Emulator.arrange(0, Emulator.with(Emulator.junk(0), 13, m(5, 0), m(5, 1), m(5, 2), five),
                 Emulator.junk(1), Emulator.junk(2), Emulator.junk(3));
-        p()[0].concealedKong(five, 2);
+        p()[0].kong(five, 2);
         Emulator.waitFor("the concealed kong", 10000, () -> p()[0].melds.size() == 1 && p()[0].hand.size() == 14);
-        assertEquals(1, p()[0].pungCount);
+        assertEquals(1, p()[0].concealedKongCount);
         assertEquals(4, ((ObjectList) p()[0].melds.elementAt(0)).size());
 
         // a pung claimed before, and the fourth tile drawn
@@ -101,7 +101,7 @@ public class RulesTest {
             pung.addElement(m(9, c));
         p()[0].melds.addElement(pung);
         p()[0].claimed.addElement(pung.elementAt(2));
-        p()[0].concealedKong(nine, 3);
+        p()[0].kong(nine, 3);
         Emulator.waitFor("the added kong", 10000, () -> pung.size() == 4 && p()[0].hand.size() == 14);
         assertTrue(p()[0].claimed.isEmpty());
     }
@@ -198,7 +198,7 @@ public class RulesTest {
             pung.addElement(Emulator.tile(3, 9, c));
         p()[0].melds.addElement(pung);
         p()[0].claimed.addElement(pung.elementAt(0));
-        p()[0].concealedKong(nine, 3);
+        p()[0].kong(nine, 3);
         Emulator.waitFor("the result", 10000, () -> GameCanvas.screen == 37);
         assertEquals(3, CardGameThread.targetSeat);
         assertEquals(1, FanCounter.FAN_COUNTS[FanCounter.DIG_KONG]);
