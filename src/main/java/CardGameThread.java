@@ -74,7 +74,7 @@ public class CardGameThread implements Runnable, Agent
     //是否停止获取事件
     public static boolean pauseEvents = false;             
     //插杠的玩家
-    public static int gungSeat = -1;
+    public static int kongSeat = -1;
     /**
      * Reset to -1 on each discard event and by resetGame.
      */
@@ -128,7 +128,7 @@ public class CardGameThread implements Runnable, Agent
     //庄家轮换次数
     public static int rollCount = 0;  
     //连庄次数
-    public static int idleTicks = 0;  
+    public static int dealerRepeats = 0;  
     
     //流局标志
     public static boolean drawGame = false;
@@ -136,11 +136,11 @@ public class CardGameThread implements Runnable, Agent
      * 可选的动作
      * []{胡、杠、碰、吃、跳过}
      */
-    public static boolean[] selectableTiles = {false, false, false, false, true};
+    public static boolean[] selectableActions = {false, false, false, false, true};
     //东、南、西、北四家名称数组
     public static String[] seatLabels = {"東", "南", "西", "北"};   
     //各家对应的语音类别
-    public static int[] seatTeams = {0, 0, 1, 1}; 
+    public static int[] seatVoices = {0, 0, 1, 1}; 
     //电脑出牌速度级别
     public static int aiLevel = 2; 
     //游戏音效开关
@@ -1028,37 +1028,37 @@ public class CardGameThread implements Runnable, Agent
     
     /**
      * 手牌排序
-     * @param mngT 
+     * @param tiles 
      */
-    public static void sortHand(ObjectList mngT) 
+    public static void sortHand(ObjectList tiles) 
     {        
         // The same list object is rebuilt in place, so references to the hand stay valid.
-        ObjectList h = mngT.copy();
-        mngT.removeAllElements();        
+        ObjectList h = tiles.copy();
+        tiles.removeAllElements();        
         for (int i = 0; i < h.size(); i++) 
         {
-            insertSorted(mngT, (Tile) h.elementAt(i));
+            insertSorted(tiles, (Tile) h.elementAt(i));
         }
     }
     
     /**
      * 按牌号插入到有序列表
-     * @param mngT
+     * @param tiles
      * @param t 
      */
-    public static void insertSorted(ObjectList mngT, Tile t) 
+    public static void insertSorted(ObjectList tiles, Tile t) 
     {
         // Inserts before the first tile with a larger number, so tiles with equal numbers keep
         // their order.
-        for (int i = 0; i < mngT.size(); i++) {
-            Tile tt = (Tile) mngT.elementAt(i);
+        for (int i = 0; i < tiles.size(); i++) {
+            Tile tt = (Tile) tiles.elementAt(i);
             if (t.number < tt.number) 
             {
-                mngT.insertElementAt(t, i);
+                tiles.insertElementAt(t, i);
                 return;
             }
         }
-        mngT.addElement(t);
+        tiles.addElement(t);
     }
   
     /**
@@ -1227,10 +1227,10 @@ public class CardGameThread implements Runnable, Agent
     
     /**
      * 手牌按类分组
-     * @param mngT
+     * @param tiles
      * @return 
      */
-    public static ObjectList[] groupByType(ObjectList mngT) 
+    public static ObjectList[] groupByType(ObjectList tiles) 
     {
         int i = 0;
         // Ten groups are indexed by category - 1, so category must lie in 1 to 10; category 10
@@ -1239,9 +1239,9 @@ public class CardGameThread implements Runnable, Agent
         do {
             result[i] = new ObjectList();
         } while (++i < 10);
-        for (i = 0; i < mngT.size(); i++) 
+        for (i = 0; i < tiles.size(); i++) 
         {
-            Tile t = (Tile) mngT.elementAt(i);
+            Tile t = (Tile) tiles.elementAt(i);
             int ndx = t.category - 1;
             result[ndx].addElement(t);
         }
@@ -1355,7 +1355,7 @@ public class CardGameThread implements Runnable, Agent
      * @param act 
      * @return 
      */
-    private boolean hasHigherScore(int seat, int act) 
+    private boolean noHigherScore(int seat, int act) 
     {
         if (pendingTile == null) {
             return false;
@@ -1495,7 +1495,7 @@ public class CardGameThread implements Runnable, Agent
      */
     public static boolean isWinningHand(ObjectList t2, Tile t) {
         int i;  
-        ObjectList[] t00;//按类型分组的牌
+        ObjectList[] groups;//按类型分组的牌
         int k = 0, q = 0;
         // A 16-tile hand (16 % 3 == 1) gets the candidate tile appended to make 17. A 17-tile hand
         // (17 % 3 == 2), or a null tile, is tested as it is. The list is changed in place, so
@@ -1504,12 +1504,12 @@ public class CardGameThread implements Runnable, Agent
             t2.addElement(t);
         }
         sortHand(t2); //排序
-        t00 = groupByType(t2);
+        groups = groupByType(t2);
         // Each category group must hold a multiple of three tiles, except exactly one group whose
         // size leaves 2, which holds the pair. Example: groups of 6, 9 and 2 pass this test;
         // groups of 6, 8 and 3 fail it.
         do {
-            i = t00[k].size() % 3;
+            i = groups[k].size() % 3;
             if (i == 2) {
                 if (++q > 1) {
                     return false;
@@ -1525,7 +1525,7 @@ public class CardGameThread implements Runnable, Agent
         // Only the first three groups (categories 1 to 3) are searched for sets; the other
         // categories only need the size test above.
         do {
-            if (!canFormSets(t00[k])) {
+            if (!canFormSets(groups[k])) {
                 return false;
             }
         } while (++k < 3);
@@ -1687,16 +1687,16 @@ public class CardGameThread implements Runnable, Agent
     
     /**
      * 找指定类型的牌
-     * @param mngT
+     * @param tiles
      * @param category
      * @param level
      * @return 
      */
-    public static Tile findTile(ObjectList mngT, int category,
+    public static Tile findTile(ObjectList tiles, int category,
             int level) {
         Tile t;
-        for (int i = 0; i < mngT.size(); i++) {
-            t = (Tile) mngT.elementAt(i);
+        for (int i = 0; i < tiles.size(); i++) {
+            t = (Tile) tiles.elementAt(i);
             // Returns the first tile without isSelected that has that category and rank, or null
             // when none does.
             if (!t.isSelected && t.category == category && t.rank == level) {
@@ -1708,16 +1708,16 @@ public class CardGameThread implements Runnable, Agent
     
     /**
      * 筛选出同类的牌
-     * @param mngT
+     * @param tiles
      * @param t
      * @return 
      */
-    public static ObjectList filterMatching(ObjectList mngT,
+    public static ObjectList filterMatching(ObjectList tiles,
             Tile t) {
         ObjectList result = new ObjectList();
         Tile t2;
-        for (int i = 0; i < mngT.size(); i++) {
-            t2 = (Tile) mngT.elementAt(i);
+        for (int i = 0; i < tiles.size(); i++) {
+            t2 = (Tile) tiles.elementAt(i);
             if (t2.hasSameCategory(t)) {
                 result.addElement(t2);
             }
@@ -1727,21 +1727,21 @@ public class CardGameThread implements Runnable, Agent
     
     /**
      * 从第n张起收集与指定牌相同的连续一段牌
-     * @param mngT
+     * @param tiles
      * @param t
      * @param n
      * @return 
      */
-    public static ObjectList collectSequence(ObjectList mngT,
+    public static ObjectList collectSequence(ObjectList tiles,
             Tile t, int n) {
         // Example: list [A,B,B,C,B], tile B, n 0 gives [B,B]; the later B is not included.
         ObjectList result = new ObjectList();
         Tile t2;
-        int i, k = mngT.size();
+        int i, k = tiles.size();
         for (i = n; i < k; i++) {
-            t2 = (Tile) mngT.elementAt(i);
+            t2 = (Tile) tiles.elementAt(i);
             if (t.isSameTile(t2)) {
-                result.addElement(mngT.elementAt(i));
+                result.addElement(tiles.elementAt(i));
             } else if (!result.isEmpty()) {
                 return result;
             }
@@ -1773,7 +1773,7 @@ public class CardGameThread implements Runnable, Agent
         for (i = 0; i < 4; i++) {
             // Slot 4 (pass) is left as it is. The cursor goes to the first set slot in the order
             // win, kong, pung, chow, and stays put if none is set.
-            selectableTiles[i] = (actionFlags[0][i] == 1);
+            selectableActions[i] = (actionFlags[0][i] == 1);
         }
         for (i = 0; i < 4; i++) {
             if (actionFlags[0][i] == 1) {
@@ -1799,7 +1799,7 @@ public class CardGameThread implements Runnable, Agent
             
             // The loop ends because slot 4 (pass) is never cleared by clearSelectable or
             // updateSelectableTiles, so at least one slot is always selectable.
-            if (selectableTiles[GameCanvas.selectIndex] == true) {
+            if (selectableActions[GameCanvas.selectIndex] == true) {
                 break;
             }
         }
@@ -1810,9 +1810,9 @@ public class CardGameThread implements Runnable, Agent
      */
     private void clearSelectable() {
         // len stops one short, so pass (slot 4) stays selectable.
-        int i, len = selectableTiles.length - 1;
+        int i, len = selectableActions.length - 1;
         for (i = 0; i < len; i++) {
-            selectableTiles[i] = false;
+            selectableActions[i] = false;
         }
         selectMode = 0;
     }
@@ -1936,7 +1936,7 @@ public class CardGameThread implements Runnable, Agent
             GameEvent e = (GameEvent) eventQueue.firstElement();
             switch (e.code) {
                 case 501: // 出牌
-                    gungSeat = -1;
+                    kongSeat = -1;
                     tileCursor = -1;
                     cursorSeat = -1;
                     playSeat = -1;
@@ -1946,7 +1946,7 @@ public class CardGameThread implements Runnable, Agent
                     pendingTile = e.tile;
                     // With sound on, playSound blocks for 500 ms, so the discard is heard before
                     // claims are checked.
-                    playSound(501, seatTeams[e.fromSeat], e.tile.typeIndex);
+                    playSound(501, seatVoices[e.fromSeat], e.tile.typeIndex);
                     if (checkClaims(e.fromSeat, e.tile)) {
                         computeScores();//计算吃碰杠胡的优先级分
                         notifyOthers(playingSeat, pendingTile);
@@ -1964,9 +1964,9 @@ public class CardGameThread implements Runnable, Agent
                         // A claim beaten by a higher score is dropped here without notice. When
                         // the higher seat passes, 506 sends 609 again to the seats still holding
                         // flags, so they can claim again.
-                        if (hasHigherScore(e.fromSeat, i)) //没有更高优先级的动作
+                        if (noHigherScore(e.fromSeat, i)) //没有更高优先级的动作
                         {
-                            playSound(503, seatTeams[e.fromSeat], 34);
+                            playSound(503, seatVoices[e.fromSeat], 34);
                             actingSeat = e.fromSeat;
                             players[e.fromSeat].chowAt(e.tile, e.claimType);
                             GameEvent te = new GameEvent();
@@ -1980,9 +1980,9 @@ public class CardGameThread implements Runnable, Agent
                     break;
                 case 504://碰
                     if (pendingTile != null && pendingTile.number == e.tile.number) {
-                        int pongScore = actionScores[e.fromSeat][2];
-                        if (hasHigherScore(e.fromSeat, pongScore)) {
-                            playSound(504, seatTeams[e.fromSeat], 35);
+                        int pungScore = actionScores[e.fromSeat][2];
+                        if (noHigherScore(e.fromSeat, pungScore)) {
+                            playSound(504, seatVoices[e.fromSeat], 35);
                             actingSeat = e.fromSeat;
                             players[e.fromSeat].claimPung(e.tile);//碰
                             GameEvent te = new GameEvent();
@@ -1997,9 +1997,9 @@ public class CardGameThread implements Runnable, Agent
                     if (e.claimType == 1) {//明杠
                         if (pendingTile != null
                                 && pendingTile.number == e.tile.number) {
-                            int huScore = actionScores[e.fromSeat][1];
-                            if (hasHigherScore(e.fromSeat, huScore)) {
-                                playSound(505, seatTeams[e.fromSeat], 36);
+                            int kongScore = actionScores[e.fromSeat][1];
+                            if (noHigherScore(e.fromSeat, kongScore)) {
+                                playSound(505, seatVoices[e.fromSeat], 36);
 
                                 actingSeat = e.fromSeat;
                                 players[e.fromSeat].claim(e.tile,
@@ -2015,7 +2015,7 @@ public class CardGameThread implements Runnable, Agent
                             }
                         }
                     } else if (e.claimType == 2) {//暗杠
-                        playSound(505, seatTeams[e.fromSeat], 36);
+                        playSound(505, seatVoices[e.fromSeat], 36);
                         actingSeat = e.fromSeat;
                         players[e.fromSeat].claim(e.tile, e.claimType);
 
@@ -2030,11 +2030,11 @@ public class CardGameThread implements Runnable, Agent
                         players[e.fromSeat].onMessage(te);
                     } // 插杠
                     else if (e.claimType == 3) {
-                        playSound(505, seatTeams[e.fromSeat], 36);
+                        playSound(505, seatVoices[e.fromSeat], 36);
                         // Other seats may win on an added tile. The tile is then handled as a
                         // discard flagged fromKong, and the kong only completes in 506 once every
                         // claimant has passed.
-                        gungSeat = e.fromSeat;
+                        kongSeat = e.fromSeat;
                         if (checkDiscardClaims(e.fromSeat, e.tile)) {
                             // 有人能抢杠胡：把插杠的牌当作打出的牌
                             playingSeat = e.fromSeat;
@@ -2124,23 +2124,23 @@ public class CardGameThread implements Runnable, Agent
                     break;
                 case 507:
                     // claimType 1 wins on a discard, 2 on a self-draw (no tile, no priority
-                    // check), 3 by robbing a kong, with gungSeat passed as the source seat.
+                    // check), 3 by robbing a kong, with kongSeat passed as the source seat.
                     if (e.claimType == 1) //点炮胡
                     {
                         if (pendingTile != null
                                 && pendingTile.number == e.tile.number) 
                         {
-                            int huScore = actionScores[e.fromSeat][0];
-                            if (hasHigherScore(e.fromSeat, huScore)) 
+                            int winScore = actionScores[e.fromSeat][0];
+                            if (noHigherScore(e.fromSeat, winScore)) 
                             {
-                                playSound(507, seatTeams[e.fromSeat], 37);
+                                playSound(507, seatVoices[e.fromSeat], 37);
                                 actingSeat = e.fromSeat;
                                 players[e.fromSeat].endHand(e.tile,
                                         1, playingSeat);
                             }
                         }
                     } else if (e.claimType == 2) {//自摸
-                        playSound(507, seatTeams[e.fromSeat], 37);
+                        playSound(507, seatVoices[e.fromSeat], 37);
                         actingSeat = e.fromSeat;
                         players[e.fromSeat].endHand(null, 2, -1);
 
@@ -2149,11 +2149,11 @@ public class CardGameThread implements Runnable, Agent
                     {
                         if (pendingTile != null && pendingTile.number == e.tile.number) //抢杠
                         {
-                            int huScore = actionScores[e.fromSeat][0];
-                            if (hasHigherScore(e.fromSeat, huScore)) {
-                                playSound(507, seatTeams[e.fromSeat], 37);
+                            int winScore = actionScores[e.fromSeat][0];
+                            if (noHigherScore(e.fromSeat, winScore)) {
+                                playSound(507, seatVoices[e.fromSeat], 37);
                                 actingSeat = e.fromSeat;
-                                players[e.fromSeat].endHand(e.tile, 3, gungSeat);
+                                players[e.fromSeat].endHand(e.tile, 3, kongSeat);
                             }
                         }
                     }
@@ -2263,9 +2263,9 @@ public class CardGameThread implements Runnable, Agent
         // advanceTurn treats as a draw game.
         ObjectList result = new ObjectList();
         Tile t = null;
-        int quit2 = 0;//退出flag
+        int done = 0;//退出flag
         int i, n;
-        while (quit2 == 0) {
+        while (done == 0) {
             if (flag) {
                 // Replacement draws after a kong come from the end of the pile through
                 // drawLastTile, which only stops at an empty pile, so they can reach the
@@ -2290,11 +2290,11 @@ public class CardGameThread implements Runnable, Agent
                         result.addElement(t);
                     }
                 }
-                quit2 = 1;
+                done = 1;
             } else {
                 result.addElement(t);
                 if (!t.isFlower()) {
-                    quit2 = 1;
+                    done = 1;
                 }
             }
 
@@ -2500,7 +2500,7 @@ public class CardGameThread implements Runnable, Agent
         drawPile.removeAllElements();
         discardPile.removeAllElements();
         claimSeat = -1;
-        gungSeat = -1;
+        kongSeat = -1;
         pendingSeat = -1;
         lastDiscardSeat = -1;
         targetSeat = -1;
@@ -2527,13 +2527,13 @@ public class CardGameThread implements Runnable, Agent
         //庄家和牌或流局，连庄
         if (targetSeat == dealerSeat || targetSeat == -1) 
         {
-            // A dealer win or a draw game (targetSeat -1) keeps the dealer. idleTicks counts these
-            // repeats and drops to 0 on the next rotation.
-            idleTicks++;
+            // A dealer win or a draw game (targetSeat -1) keeps the dealer. dealerRepeats counts
+            // these repeats and drops to 0 on the next rotation.
+            dealerRepeats++;
         }
         else 
         {
-            idleTicks = 0;
+            dealerRepeats = 0;
             // The dealer moves through previousSeat: 0 to 3 to 2 to 1 to 0.
             dealerSeat = previousSeat(dealerSeat);//轮换庄
             rollCount++;
@@ -2612,9 +2612,10 @@ public class CardGameThread implements Runnable, Agent
      */
     public void saveScores() {
         for (int i = 0; i < 4; i++) {
-            // Every seat returns to the starting score Main.timeout, written to records 1 to 4.
-            players[i].score = Main.timeout;
-            writeRecord("gamedate", "" + Main.timeout, i + 1);
+            // Every seat returns to the starting score Main.initialScore, written to records 1
+            // to 4.
+            players[i].score = Main.initialScore;
+            writeRecord("gamedate", "" + Main.initialScore, i + 1);
         }
     }
 
@@ -2740,7 +2741,7 @@ public class CardGameThread implements Runnable, Agent
                 // An unparsable score becomes 0.
                 players[i].score = parseIntValue(str);
             } else {
-                players[i].score = Main.timeout;
+                players[i].score = Main.initialScore;
                 save = true;
             }
         }

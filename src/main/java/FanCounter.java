@@ -133,12 +133,12 @@ public class FanCounter implements Agent {
 		// 莊家と連莊
 		if (seat == CardGameThread.dealerSeat
 				|| opponentSeat == CardGameThread.dealerSeat) {
-			// The dealer fan and the consecutive-dealer fan exclude each other. With idleTicks 2
+			// The dealer fan and the consecutive-dealer fan exclude each other. With dealerRepeats 2
 			// the consecutive fan counts 2 × 2 points and the dealer's 1 is dropped.
-			if (CardGameThread.idleTicks == 0) {
+			if (CardGameThread.dealerRepeats == 0) {
 				FAN_COUNTS[DEALER] = 1;
-			} else if (CardGameThread.idleTicks > 0) {
-				FAN_COUNTS[DOUBLE_FLOWER] = CardGameThread.idleTicks;
+			} else if (CardGameThread.dealerRepeats > 0) {
+				FAN_COUNTS[DOUBLE_FLOWER] = CardGameThread.dealerRepeats;
 				FAN_COUNTS[DEALER] = 0;
 			}
 		}
@@ -823,12 +823,12 @@ public class FanCounter implements Agent {
 		String result = "";
 		if ((opponentSeat == CardGameThread.dealerSeat
 				|| seat == CardGameThread.dealerSeat)
-				&& CardGameThread.idleTicks > 0) {
+				&& CardGameThread.dealerRepeats > 0) {
 			// The header shows the consecutive count and twice that many points. For example,
-			// idleTicks 3 shows 6.
-			result = result + "連" + CardGameThread.idleTicks + "拉"
-					+ (CardGameThread.idleTicks)
-					+ " " + ((CardGameThread.idleTicks) * 2) + "台\n";
+			// dealerRepeats 3 shows 6.
+			result = result + "連" + CardGameThread.dealerRepeats + "拉"
+					+ (CardGameThread.dealerRepeats)
+					+ " " + ((CardGameThread.dealerRepeats) * 2) + "台\n";
 		}
 		int length = FAN_COUNTS.length;
 		for (int i = 0; i < length; i++) {
@@ -895,9 +895,9 @@ public class FanCounter implements Agent {
 							: -totalPoints;
 				}
 			} else {
-				// The multiplier is 2 × idleTicks, or 1 when there is none. With idleTicks 2 the
+				// The multiplier is 2 × dealerRepeats, or 1 when there is none. With dealerRepeats 2 the
 				// dealer pays an extra 4 × 20 = 80.
-				int dbl = (CardGameThread.idleTicks > 0) ? 2 * CardGameThread.idleTicks
+				int dbl = (CardGameThread.dealerRepeats > 0) ? 2 * CardGameThread.dealerRepeats
 						: 1;
 				for (int i = 0; i < 4; i++) {
 					if (i != CardGameThread.dealerSeat)
@@ -927,7 +927,7 @@ public class FanCounter implements Agent {
 				CardGameThread.players[seat].scoreChange = totalPoints;
 				CardGameThread.players[opponentSeat].scoreChange = -totalPoints;
 			}
-			int dbl = (CardGameThread.idleTicks > 0) ? 2 * CardGameThread.idleTicks
+			int dbl = (CardGameThread.dealerRepeats > 0) ? 2 * CardGameThread.dealerRepeats
 					: 1;
 			if (CardGameThread.dealerSeat == seat) {
 				for (int i = 0; i < 4; i++) {

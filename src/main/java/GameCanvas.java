@@ -246,7 +246,7 @@ public class GameCanvas extends Canvas {
         y += ((row.size() + CardGameThread.handLimit - 1) / CardGameThread.handLimit) * (fh + 6) + 2;
         if (CardGameThread.selectMode == 1) {
             for (int i = 0; i < 5; i++) {
-                g.setColor(CardGameThread.selectableTiles[i] ? 0xffff00 : 0x808080);
+                g.setColor(CardGameThread.selectableActions[i] ? 0xffff00 : 0x808080);
                 g.fillRect(i * cw * 2 + 1, y, cw * 2 - 4, fh);
                 if (i == selectIndex) {
                     g.setColor(0xff0000);

@@ -13,8 +13,8 @@ public class Main extends MIDlet implements CommandListener, Agent {
     public GameCanvas view;
     // 游戏控制器
     public static CardGameThread controller;
-    // 超时时间
-    public static int timeout = 2000;
+    // 初始分数
+    public static int initialScore = 2000;
     // 控件启动次数
     public static int startCount = 0;
 

@@ -952,7 +952,7 @@ public class Player2
         // as a win.
         if(i == 5 || i == 6 || i == 4)
         {
-            Main.controller.playSound(507, CardGameThread.seatTeams[this.seat], 37);
+            Main.controller.playSound(507, CardGameThread.seatVoices[this.seat], 37);
             win = CardGameThread.isWinningHand(hand.copy(), card);
         }
         GameCanvas.tick = 0;

@@ -203,7 +203,7 @@ public class GameTest {
         Emulator.table();
         offerAPung(0);
         assertEquals(2, GameCanvas.selectIndex);
-        assertFalse(CardGameThread.selectableTiles[3]);
+        assertFalse(CardGameThread.selectableActions[3]);
         Emulator.fire();
         Emulator.waitFor("the pung", 10000, () -> p()[0].melds.size() == 1);
 

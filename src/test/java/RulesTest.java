@@ -44,7 +44,7 @@ public class RulesTest {
                 Emulator.with(Emulator.junk(1), 16, one), Emulator.junk(2), Emulator.junk(3));
         discard(1, one);
         Emulator.waitFor("the chow offer", 10000, () -> CardGameThread.selectMode == 1);
-        assertTrue(CardGameThread.selectableTiles[3]);
+        assertTrue(CardGameThread.selectableActions[3]);
         p()[0].chow(one, 2);
         Emulator.waitFor("the chow", 10000, () -> p()[0].melds.size() == 1);
         ObjectList meld = (ObjectList) p()[0].melds.elementAt(0);
@@ -114,7 +114,7 @@ public class RulesTest {
         int before = p()[0].score, payer = p()[3].score;
         discard(3, nine);
         Emulator.waitFor("the win offer", 10000, () -> CardGameThread.selectMode == 1);
-        assertTrue(CardGameThread.selectableTiles[0]);
+        assertTrue(CardGameThread.selectableActions[0]);
         p()[0].declareWin(nine, 1);
         Emulator.waitFor("the result", 10000, () -> GameCanvas.screen == 37);
         assertEquals(0, CardGameThread.targetSeat);
@@ -242,7 +242,7 @@ public class RulesTest {
     /** Seat 0 holding a complete hand after a self-draw, with `dealer` as the dealer. */
     static void selfDrawn(int dealer) {
         CardGameThread.dealerSeat = dealer;
-        CardGameThread.idleTicks = 0;
+        CardGameThread.dealerRepeats = 0;
         Emulator.arrange(0, Emulator.with(waitingOnNineBamboo(), 16, Emulator.tile(3, 9, 1)),
                 Emulator.junk(1), Emulator.junk(2), Emulator.junk(3));
         p()[0].discardPending = true;
