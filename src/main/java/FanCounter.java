@@ -27,7 +27,7 @@ public class FanCounter implements Agent {
 	public final static int ALL_TRIPLETS = 17; // 踫踫胡
 	public final static int ALL_SEQUENCES = 18; // 大平胡
 	public final static int FULLY_CALLED = 19; // 全求人
-	public final static int DIG_KONG = 20; // 搶杠胡
+	public final static int ROBBING_KONG = 20; // 搶杠胡
 	public final static int LAST_TILE_WIN = 21; // 海底撈月
 	public final static int LAST_DISCARD_WIN = 22; // 海底摸魚
 	public final static int FLOWER_KONG = 23; // 花杠
@@ -38,7 +38,7 @@ public class FanCounter implements Agent {
 	public final static int SEVEN_STEALS_ONE = 28; // 七搶一
 	public final static int EIGHT_IMMORTALS = 29; // 八仙過海
 	public final static int KONG_BLOSSOM = 30; // 杠上開花
-	public final static int DOUBLE_FLOWER = 31; // 連莊
+	public final static int CONSECUTIVE_DEALER = 31; // 連莊
 	// ファン点数の設定
 	public final static int FAN_POINTS[] = { 1, // 莊家
 			1, // 自摸
@@ -95,7 +95,7 @@ public class FanCounter implements Agent {
 	private static boolean extraInPair = false; // 和了牌が雀頭になるか
 	private static boolean extraInRun = false; // 和了牌が順子に使われるか
 	private static boolean pairFlags[] = new boolean[2]; // マッチングごとの和了牌が雀頭になるか
-	private static boolean pairUsed[] = new boolean[2]; // マッチングごとの和了牌が順子に使われるか
+	private static boolean runUsed[] = new boolean[2]; // マッチングごとの和了牌が順子に使われるか
 	private static int tripletCount; // 刻子
 	private static int runCount; // 順子
 	private static int tripletsPerPass[] = new int[2]; // マッチングごとの刻子
@@ -138,7 +138,7 @@ public class FanCounter implements Agent {
 			if (CardGameThread.dealerRepeats == 0) {
 				FAN_COUNTS[DEALER] = 1;
 			} else if (CardGameThread.dealerRepeats > 0) {
-				FAN_COUNTS[DOUBLE_FLOWER] = CardGameThread.dealerRepeats;
+				FAN_COUNTS[CONSECUTIVE_DEALER] = CardGameThread.dealerRepeats;
 				FAN_COUNTS[DEALER] = 0;
 			}
 		}
@@ -151,7 +151,7 @@ public class FanCounter implements Agent {
 			if (actionType == 2) {
 				FAN_COUNTS[SELF_DRAW] = 1;
 			} else if (actionType == 3) {
-				FAN_COUNTS[DIG_KONG] = 1;
+				FAN_COUNTS[ROBBING_KONG] = 1;
 			}
 
 			// 門清
@@ -213,12 +213,12 @@ public class FanCounter implements Agent {
 
 			ObjectList tileList = buildTileList();
 			handFlags = buildHandFlags(tileList);
-			int flagCount = countHandFlags();
-			boolean onlyFlowers = hasNoHandFlags();
+			int flagCount = countSuits();
+			boolean noHonors = hasNoHonors();
 
 			// 清一色と混一色と字一色
 			if (flagCount == 1) {
-				if (!onlyFlowers)
+				if (!noHonors)
 					FAN_COUNTS[HALF_FLUSH] = 1;
 				else
 					FAN_COUNTS[FULL_FLUSH] = 1;
@@ -226,7 +226,7 @@ public class FanCounter implements Agent {
 				FAN_COUNTS[ALL_HONORS] = 1;
 			}
 			// 大四喜と小四喜
-			int windCount = countHonorTiles(tileList);
+			int windCount = countWindTiles(tileList);
 			// Wind tiles are counted over hand plus melds. Twelve is four wind triplets, and
 			// eleven is three triplets plus a wind pair.
 			if (windCount == 11)
@@ -244,7 +244,7 @@ public class FanCounter implements Agent {
 					FAN_COUNTS[SEAT_WIND] = 1;
 			}
 			// 大三元と小三元と三元牌
-			int dragonCount = countSpecialKongs(tileList);
+			int dragonCount = countDragonTiles(tileList);
 			// Dragon ranks are 5 to 7. Nine tiles is three dragon triplets, and eight is two
 			// triplets plus a dragon pair. Otherwise each dragon triplet scores separately.
 			if (dragonCount == 8) {
@@ -269,15 +269,15 @@ public class FanCounter implements Agent {
 				tripletsPerPass[i] = 0;
 				runsPerPass[i] = 0;
 				pairFlags[i] = false;
-				pairUsed[i] = false;
+				runUsed[i] = false;
 			}
 			// 手牌解析
 			analyzeHand();
-			// Kongs count as triplets. One is subtracted when isSelfDraw reports that the winning
-			// tile, taken from another player, completed a triplet.
+			// Kongs count as triplets. One is subtracted when discardCompletesTriplet reports that
+			// the winning tile, taken from another player, completed a triplet.
 			int tripletAll = tripletCount
 					+ CardGameThread.players[seat].concealedKongCount
-					- (isSelfDraw() ? 1 : 0);
+					- (discardCompletesTriplet() ? 1 : 0);
 			// Five triplets replaces the concealed fans, and a self-drawn win gets its separate
 			// self-draw fan back.
 			if (tripletAll == 5) {
@@ -295,7 +295,7 @@ public class FanCounter implements Agent {
 			// 大平胡
 			if (runCount
 					+ CardGameThread.players[seat].chowCount == 5
-					&& onlyFlowers
+					&& noHonors
 					&& numFlowers == 0
 					&& (actionType == 1 || actionType == 3 || actionType == 5)
 					&& isWaitingTile(extraTile)) {
@@ -415,7 +415,7 @@ public class FanCounter implements Agent {
 	}
 
 	// 補助メソド：万、筒、索の系列を計算
-	private static int countHandFlags() {
+	private static int countSuits() {
 		return (handFlags[0] ? 1 : 0) + (handFlags[1] ? 1 : 0)
 				+ (handFlags[2] ? 1 : 0);
 	}
@@ -431,7 +431,7 @@ public class FanCounter implements Agent {
 	}
 
 	// 補助メソド：風牌の枚数をチェック
-	private static int countHonorTiles(ObjectList tileList) {
+	private static int countWindTiles(ObjectList tileList) {
 		int count = 0;
 		for (int i = 0; i < tileList.size(); i++) {
 			Tile tile = (Tile) tileList.elementAt(i);
@@ -454,7 +454,7 @@ public class FanCounter implements Agent {
 	}
 
 	// 補助メソド：三元牌の枚数をチェック
-	private static int countSpecialKongs(ObjectList
+	private static int countDragonTiles(ObjectList
 			tileList) {
 		int count = 0;
 		for (int i = 0; i < tileList.size(); i++) {
@@ -524,7 +524,7 @@ public class FanCounter implements Agent {
 	}
 
 	// 補助メソド：字牌も花牌もない場合
-	private static boolean hasNoHandFlags() {
+	private static boolean hasNoHonors() {
 		return (!handFlags[3] && !handFlags[4]);
 	}
 
@@ -538,9 +538,9 @@ public class FanCounter implements Agent {
 					.elementAt(i);
 			// Only the first three tiles of each meld are taken, so a kong adds three tiles like
 			// any triplet.
-			tileList.addElement((Tile) meld.elementAt(0));
-			tileList.addElement((Tile) meld.elementAt(1));
-			tileList.addElement((Tile) meld.elementAt(2));
+			tileList.addElement(meld.elementAt(0));
+			tileList.addElement(meld.elementAt(1));
+			tileList.addElement(meld.elementAt(2));
 		}
 		// A hand one tile short of complete has size % 3 == 1, and the winning tile fills it.
 		if (extraTile != null
@@ -569,7 +569,7 @@ public class FanCounter implements Agent {
 		int extraSets = 0;
 		boolean settled = false;
 		while (!settled) {
-			Vector before = (ObjectList) tileList;
+			Vector before = tileList;
 			tileList = CardGameThread.removeFirstMeld(tileList);
 			if (tileList.size() == before.size()) {
 				settled = true;
@@ -615,7 +615,7 @@ public class FanCounter implements Agent {
 			tripletCount = tripletsPerPass[0];
 			runCount = runsPerPass[0];
 			extraInPair = pairFlags[0];
-			extraInRun = pairUsed[0];
+			extraInRun = runUsed[0];
 		} else { // 最初の牌から刻子・順子とマッチを試みる
 			matchMelds(tiles, pairPool, pairSuitIndex);
 			// 逆順でもマッチを試みる
@@ -625,12 +625,12 @@ public class FanCounter implements Agent {
 				tripletCount = tripletsPerPass[0];
 				runCount = runsPerPass[0];
 				extraInPair = pairFlags[0];
-				extraInRun = pairUsed[0];
+				extraInRun = runUsed[0];
 			} else { // 逆順の結果を採用
 				tripletCount = tripletsPerPass[1];
 				runCount = runsPerPass[1];
 				extraInPair = pairFlags[1];
-				extraInRun = pairUsed[1];
+				extraInRun = runUsed[1];
 				System.out
 						.println("trioNumTemp[1] = " + tripletsPerPass[1]);
 			}
@@ -708,9 +708,9 @@ public class FanCounter implements Agent {
 					if (idx3 != -1) {
 						third = (Tile) suits[i].elementAt(idx3);
 						suits[i].removeElementAt(idx3);
-						markPairUsed(first, 0);
-						markPairUsed(second, 0);
-						markPairUsed(third, 0);
+						markRunUsed(first, 0);
+						markRunUsed(second, 0);
+						markRunUsed(third, 0);
 					}
 				}
 			}
@@ -776,9 +776,9 @@ public class FanCounter implements Agent {
 					if (idx3 != -1) {
 						t3 = (Tile) suits[i].elementAt(idx3);
 						suits[i].removeElementAt(idx3);
-						markPairUsed(t1, 1);
-						markPairUsed(t2, 1);
-						markPairUsed(t3, 1);
+						markRunUsed(t1, 1);
+						markRunUsed(t2, 1);
+						markRunUsed(t3, 1);
 					}
 				}
 			}
@@ -786,11 +786,11 @@ public class FanCounter implements Agent {
 	}
 
 	// 順子の牌が和了牌であればマークを設定するメソド
-	public static void markPairUsed(Tile tile, int idx) {
+	public static void markRunUsed(Tile tile, int idx) {
 		// Tile does not override equals, so only the exact winning-tile object marks the run.
 		if (extraTile != null && tile != null
 				&& tile.equals(extraTile)) {
-			pairUsed[idx] = true;
+			runUsed[idx] = true;
 		}
 	}
 
@@ -813,7 +813,7 @@ public class FanCounter implements Agent {
 		for (int i = 0; i < length; i++) {
 			if (FAN_COUNTS[i] > 0) {
 				System.out
-						.println((int) FAN_COUNTS[i] + " * " + FAN_NAMES[i]);
+						.println(FAN_COUNTS[i] + " * " + FAN_NAMES[i]);
 			}
 		}
 	}
@@ -837,7 +837,7 @@ public class FanCounter implements Agent {
 				String entry = result + FAN_NAMES[i] + " "
 						+ FAN_POINTS[i] + "台";
 				if (FAN_COUNTS[i] > 1) {
-					entry = entry + " * " + (int) FAN_COUNTS[i];
+					entry = entry + " * " + FAN_COUNTS[i];
 				}
 				result = entry + "\n";
 			}
@@ -846,7 +846,7 @@ public class FanCounter implements Agent {
 	}
 
 	// 暗刻数から1を引くかどうか
-	static boolean isSelfDraw() {
+	static boolean discardCompletesTriplet() {
 		// True only for a win on another player's tile where the winning tile lies in neither a
 		// run nor the pair, or is an honor outside the pair.
 		if (actionType == 1
@@ -854,7 +854,7 @@ public class FanCounter implements Agent {
 			if (!extraInRun && !extraInPair) {
 				return true;
 			} else {
-				if (extraTile != null && ((Tile) extraTile).isHonor() && !extraInPair) {
+				if (extraTile != null && extraTile.isHonor() && !extraInPair) {
 					return true;
 				}
 			}
@@ -978,7 +978,7 @@ public class FanCounter implements Agent {
 			return false;
 		}
 
-		ObjectList base = ((ObjectList) hand).copy();
+		ObjectList base = hand.copy();
 
 		if (lowerCandidate != null) {
 			lowerWin = CardGameThread.isWinningHand(base,

@@ -201,7 +201,7 @@ public class RulesTest {
         p()[0].kong(nine, 3);
         Emulator.waitFor("the result", 10000, () -> GameCanvas.screen == 37);
         assertEquals(3, CardGameThread.targetSeat);
-        assertEquals(1, FanCounter.FAN_COUNTS[FanCounter.DIG_KONG]);
+        assertEquals(1, FanCounter.FAN_COUNTS[FanCounter.ROBBING_KONG]);
         assertEquals(3, pung.size());
     }
 
