@@ -178,8 +178,7 @@ public class CardGameThread implements Runnable, Agent
     public void run() 
     {                
         // When GameCanvas.isLocked() is true at start, the thread ends without running the loop.
-        boolean isLocked = GameCanvas.isLocked();
-        if (isLocked) 
+        if (GameCanvas.isLocked()) 
             return;       
         //游戏主循环，只要isRunning的值为true就一直循环
         try {
@@ -923,7 +922,6 @@ public class CardGameThread implements Runnable, Agent
     public void sleep(long tenMs) 
     {
         try {
-            Thread.currentThread();
             Thread.sleep(tenMs);
         } catch (Exception e) {
         }
@@ -1423,8 +1421,7 @@ public class CardGameThread implements Runnable, Agent
     {
         boolean result = false;
         
-        boolean isLocked = GameCanvas.isLocked();
-        if (isLocked) {
+        if (GameCanvas.isLocked()) {
             return result;
         }
         
@@ -2210,8 +2207,7 @@ public class CardGameThread implements Runnable, Agent
     {
         // While GameCanvas.isCovered() is true, this returns at once and leaves pendingTile and
         // playingSeat unchanged.
-        boolean flag = GameCanvas.isCovered();
-        if (flag) {
+        if (GameCanvas.isCovered()) {
             return;
         }
 
@@ -2828,8 +2824,7 @@ public class CardGameThread implements Runnable, Agent
      * @param number 
      */
     public void playSound(int id, int seat, int number) {
-        boolean isLocked = GameCanvas.isLocked();
-        if (isLocked) {
+        if (GameCanvas.isLocked()) {
             return;
         }
         // With sound off none of the pauses below happen, so discards and claims go on without the

@@ -22,9 +22,7 @@ public class Main extends MIDlet implements CommandListener, Agent {
 
         if (startCount == 0) {
 
-            GameCanvas i = new GameCanvas(this, 0);
-
-            i.start(); // 首次启动
+            new GameCanvas(this, 0).start(); // 首次启动
 
             startCount++;
 

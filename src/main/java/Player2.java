@@ -1,7 +1,6 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Player controller; seat 0 is driven through the on-screen choices,
@@ -155,7 +154,6 @@ public class Player2
                 if (seat != 0)
                 {
                     pause(100L);
-                    Tile card = null;
                     GameCanvas.refresh();
                     discard(chooseDiscard());
                 }
@@ -206,7 +204,6 @@ public class Player2
                             // The delay shrinks 200 ms per aiLevel, so level 0 waits 1100 ms and
                             // level 2 waits 700 ms.
                             pause(1100 - CardGameThread.aiLevel * 200);//机器旗手的反应时间
-                            Tile card1 = null;
                             GameCanvas.refresh();
                             discard(chooseDiscard());//机器旗手自摸后进行出牌
                         } else
@@ -222,13 +219,11 @@ public class Player2
                                 break;
                             }
                             pause(1100 - CardGameThread.aiLevel * 200);
-                            Tile card3 = null;
                             GameCanvas.refresh();
                             discard(chooseDiscard());
                         } else//机器旗手在正常摸牌之后出牌Z
                         {
                             pause(1100 - CardGameThread.aiLevel * 200);//机器旗手的反应时间
-                            Tile card4 = null;
                             GameCanvas.refresh();
                             discard(chooseDiscard());
                         }
@@ -272,10 +267,6 @@ public class Player2
         // from the highest group index down.
         ObjectList groups[] = CardGameThread.groupByType(hand);
         Tile defaultchoice = null;
-        bestDiscards = null;
-        bestGains = null;
-        scoreDirty = null;
-        groupScores = null;
         bestDiscards = new Tile[3];
         bestGains = new int[3];
         scoreDirty = new boolean[3];
@@ -334,7 +325,7 @@ public class Player2
         }
         if(defaultchoice == null)
             defaultchoice = (Tile) hand.lastElement();
-        return (Tile) defaultchoice;
+        return defaultchoice;
     }
 
     /**
@@ -536,7 +527,6 @@ public class Player2
             };
         // chowAt and findBestSequence read sequenceCandidates, so findSequences must run first for
         // the same tile.
-        sequenceCandidates = null;
         sequenceCandidates = acard;
         return acard;
     }
@@ -760,8 +750,8 @@ public class Player2
     {
         try
         {
-            ((Canvas)Main.controller.canvas).repaint();//repaint,serviceRepaints一起使用刷新
-            ((Canvas)Main.controller.canvas).serviceRepaints();
+            Main.controller.canvas.repaint();//repaint,serviceRepaints一起使用刷新
+            Main.controller.canvas.serviceRepaints();
             Main.controller.sleep(l);
             return;
         }
@@ -858,7 +848,6 @@ public class Player2
         } else
         if(i == 3)//补杠
         {
-            Object obj = null;
             for(int l = 0; l < melds.size(); l++)
             {
                 Vector vector1 = (ObjectList)melds.elementAt(l);
@@ -956,7 +945,6 @@ public class Player2
             win = CardGameThread.isWinningHand(hand.copy(), card);
         }
         GameCanvas.tick = 0;
-        Main.controller.fanCounter = null;
         Main.controller.fanCounter = new FanCounter(win, this.seat, i, seat, card);//计算该玩家之前的牌面
         Main.controller.fanCounter.countFans();//计算胡牌的fan数
         Main.controller.fanCounter.printFans();
@@ -1190,7 +1178,6 @@ public class Player2
 
     public void reset()
     {
-        Object obj = null;
         // Once the game is over, the hand state is kept as it is.
         if(GameCanvas.isGameOver())
             return;

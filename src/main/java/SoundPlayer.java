@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -27,7 +26,7 @@ class SoundPlayer {
             currentPlayer = Manager.createPlayer(is, "audio/x-wav");
             currentPlayer.realize();
             currentPlayer.prefetch();
-            VolumeControl vc = (VolumeControl) ((Controllable)currentPlayer).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) currentPlayer.getControl("VolumeControl");
             if(vc!=null) {
                 vc.setLevel(volume);
             }
