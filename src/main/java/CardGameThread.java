@@ -66,9 +66,9 @@ public class CardGameThread implements Runnable, Agent
     //开/未开花选择
     public static boolean flowersEnabled = false;    
     
-    public static int lastDiscardSeat = -1;      
-    public static int pendingSeat = -1;
-    public static int claimSeat = -1;   
+    public static int flowerSeat = -1;      
+    public static int flowerOpponent = -1;
+    public static int flowerEnding = -1;   
     //退出到菜单后不再处理事件
     public static boolean exitRequested = false;     
     //是否停止获取事件
@@ -2495,10 +2495,10 @@ public class CardGameThread implements Runnable, Agent
         }
         drawPile.removeAllElements();
         discardPile.removeAllElements();
-        claimSeat = -1;
+        flowerEnding = -1;
         kongSeat = -1;
-        pendingSeat = -1;
-        lastDiscardSeat = -1;
+        flowerOpponent = -1;
+        flowerSeat = -1;
         targetSeat = -1;
         playSeat = -1;
         playingSeat = -1;

@@ -123,16 +123,16 @@ public class Player2
     /**
      * Creates the player for the given seat.
      * 构造参数为座位号，0号座位由界面操作
-     * @param flag seat index
+     * @param seat seat index
      */
-    Player2(int flag)
+    Player2(int seat)
     {
         concealedKongCount = 0;
         chowCount = 0;
         turnIndex = 0;
         exposedThisTurn = false;
         claimPending = false;
-        seat = flag;
+        this.seat = seat;
         active = true;
     }
 
@@ -230,9 +230,9 @@ public class Player2
                     }
                 } else
                 {
-                    // The exposed-count ending is scored by the seat recorded in lastDiscardSeat,
+                    // The exposed-count ending is scored by the seat recorded in flowerSeat,
                     // using the last dealt tile.
-                    CardGameThread.players[CardGameThread.lastDiscardSeat].endHand((Tile)pendingMessage.hand.lastElement(), CardGameThread.claimSeat, CardGameThread.pendingSeat);
+                    CardGameThread.players[CardGameThread.flowerSeat].endHand((Tile)pendingMessage.hand.lastElement(), CardGameThread.flowerEnding, CardGameThread.flowerOpponent);
                 }
                 break;
 			case 609:
@@ -650,7 +650,7 @@ public class Player2
         {
             // For type 5 the last dealt non-flower tile is taken back out of the hand. endHand
             // adds the tile again once the hand size is 1 mod 3, so it is counted once.
-            if(CardGameThread.claimSeat == 5)
+            if(CardGameThread.flowerEnding == 5)
             {
                 Tile card1 = (Tile)tlist.lastElement();
                 if(!card1.isFlower())
@@ -888,14 +888,14 @@ public class Player2
      * Claims a specific Chow sequence.
      *
      * @param card The tile to claim.
-     * @param flag Index of the Chow sequence option.
+     * @param variant Index of the Chow sequence option.
      */
-    public void chowAt(Tile card, int flag)
+    public void chowAt(Tile card, int variant)
     {
         setPhase(3);
         // Slot 0 of each candidate is the claimed tile, and slots 1 and 2 come from the hand.
-        Tile card1 = sequenceCandidates[flag][1];
-        Tile card2 = sequenceCandidates[flag][2];
+        Tile card1 = sequenceCandidates[variant][1];
+        Tile card2 = sequenceCandidates[variant][2];
         for(int i = 0; i < hand.size(); i++)
         {
             Tile card3 = (Tile)hand.elementAt(i);
@@ -925,12 +925,10 @@ public class Player2
      *
      * @param card The claimed or drawn tile.
      * @param i    Claim type.
-     * @param seat    Claim sub-type (chow side, pass, etc.).
+     * @param opponentSeat The seat whose tile or flower completes the ending, or -1.
      */
-    public void endHand(Tile card, int i, int seat)
+    public void endHand(Tile card, int i, int opponentSeat)
     {
-        // The parameter seat shadows the field, so this.seat is the seat that ends the hand and
-        // seat is the sub-type passed to FanCounter.
         CardGameThread.drawGame = true;
         setPhase(0);
         CardGameThread.roundEnded = false;
@@ -945,7 +943,7 @@ public class Player2
             win = CardGameThread.isWinningHand(hand.copy(), card);
         }
         GameCanvas.tick = 0;
-        Main.controller.fanCounter = new FanCounter(win, this.seat, i, seat, card);//计算该玩家之前的牌面
+        Main.controller.fanCounter = new FanCounter(win, this.seat, i, opponentSeat, card);//计算该玩家之前的牌面
         Main.controller.fanCounter.countFans();//计算胡牌的fan数
         Main.controller.fanCounter.printFans();
 
@@ -1218,9 +1216,9 @@ public class Player2
             // The claim types set here are read by endHand: 4 means this seat exposed 8, 6 means
             // this seat exposed 7 and seat j exposed 1, 5 means this seat exposed 1 and seat k
             // exposed 7.
-            CardGameThread.lastDiscardSeat = seat;
-            CardGameThread.pendingSeat = -1;
-            CardGameThread.claimSeat = 4;
+            CardGameThread.flowerSeat = seat;
+            CardGameThread.flowerOpponent = -1;
+            CardGameThread.flowerEnding = 4;
             return true;
         }
         if(i == 7)
@@ -1231,9 +1229,9 @@ public class Player2
                     continue;
                 if(CardGameThread.players[j].exposed.size() == 1)
                 {
-                    CardGameThread.lastDiscardSeat = seat;
-                    CardGameThread.pendingSeat = j;
-                    CardGameThread.claimSeat = 6;
+                    CardGameThread.flowerSeat = seat;
+                    CardGameThread.flowerOpponent = j;
+                    CardGameThread.flowerEnding = 6;
                     return true;
                 }
             }
@@ -1248,9 +1246,9 @@ public class Player2
                     continue;
                 if(CardGameThread.players[k].exposed.size() == 7)
                 {
-                    CardGameThread.lastDiscardSeat = k;
-                    CardGameThread.pendingSeat = seat;
-                    CardGameThread.claimSeat = 5;
+                    CardGameThread.flowerSeat = k;
+                    CardGameThread.flowerOpponent = seat;
+                    CardGameThread.flowerEnding = 5;
                     return true;
                 }
             }
