@@ -1764,7 +1764,7 @@ public class CardGameThread implements Runnable, Agent
     /**
      * 根据人玩家的动作标志更新可选动作，并把光标放到第一个可选动作上
      */
-    public static void updateSelectableTiles() 
+    public static void updateSelectableActions() 
     {
         int i;
         for (i = 0; i < 4; i++) {
@@ -1795,7 +1795,7 @@ public class CardGameThread implements Runnable, Agent
                 GameCanvas.selectIndex = 4;
             
             // The loop ends because slot 4 (pass) is never cleared by clearSelectable or
-            // updateSelectableTiles, so at least one slot is always selectable.
+            // updateSelectableActions, so at least one slot is always selectable.
             if (selectableActions[GameCanvas.selectIndex] == true) {
                 break;
             }
@@ -2910,27 +2910,27 @@ public class CardGameThread implements Runnable, Agent
     private void checkAvailableActions()
     {
         // Runs after the tile view, where hand tiles may have been swapped. Win and kong both lead
-        // to selectMode 1, and updateSelectableTiles puts the cursor on win when both apply.
-        boolean w = isWinningHand(players[0].hand.copy(), null);
-        boolean b = players[0].collectConcealedKongs();
-        boolean p = players[0].collectClaimedKongs();
+        // to selectMode 1, and updateSelectableActions puts the cursor on win when both apply.
+        boolean wins = isWinningHand(players[0].hand.copy(), null);
+        boolean hasConcealedKong = players[0].collectConcealedKongs();
+        boolean hasAddedKong = players[0].collectClaimedKongs();
         //胡
-        if (w) 
+        if (wins) 
         {
             actionFlags[0][0] = 1;
             computeScores();
             selectMode = 1;
-            updateSelectableTiles();
+            updateSelectableActions();
         }
         //杠
-        if (b || p) 
+        if (hasConcealedKong || hasAddedKong) 
         {
             actionFlags[0][1] = 1;
             computeScores();
             selectMode = 1;
-            updateSelectableTiles();
+            updateSelectableActions();
         }
-        if (!w && !b && !p) 
+        if (!wins && !hasConcealedKong && !hasAddedKong) 
         {
             selectMode = 0;
         }

@@ -165,34 +165,34 @@ public class Player2
                 {
                     CardGameThread.actingSeat = seat;
                     CardGameThread.playSeat = seat;
-                    boolean flag = CardGameThread.isWinningHand(hand.copy(), null);
+                    boolean wins = CardGameThread.isWinningHand(hand.copy(), null);
                     // collectConcealedKongs clears options before filling it, and collectClaimedKongs
                     // only appends, so this call order is what lets both kinds of offer sit in
                     // options together.
-                    boolean flag1 = collectConcealedKongs();
-                    boolean flag2 = collectClaimedKongs();
+                    boolean hasConcealedKong = collectConcealedKongs();
+                    boolean hasAddedKong = collectClaimedKongs();
                     if (seat == 0)
                     {
-                        if (flag)
+                        if (wins)
                         {
                             CardGameThread.actionFlags[0][0] = 1;
                             CardGameThread.computeScores();
                             CardGameThread.selectMode = 1;
-                            CardGameThread.updateSelectableTiles();
+                            CardGameThread.updateSelectableActions();
                         }
-                        if (flag1 || flag2)
+                        if (hasConcealedKong || hasAddedKong)
                         {
                             CardGameThread.actionFlags[0][1] = 1;
                             CardGameThread.computeScores();
                             CardGameThread.selectMode = 1;
-                            CardGameThread.updateSelectableTiles();
+                            CardGameThread.updateSelectableActions();
                         }
-                        if (!flag && !flag1 && !flag2)
+                        if (!wins && !hasConcealedKong && !hasAddedKong)
                             CardGameThread.selectMode = 0;
                         updateDiscardMarker();
                     } else//机器旗手摸牌后的处理
                     {
-                        if (flag)
+                        if (wins)
                         {
                             if (canWinNow(null))
                             {
@@ -207,7 +207,7 @@ public class Player2
                             GameCanvas.refresh();
                             discard(chooseDiscard());//机器旗手自摸后进行出牌
                         } else
-                        if (flag1 || flag2)
+                        if (hasConcealedKong || hasAddedKong)
                         {
                             // This takes only the first offer. With four alike in hand it comes from
                             // collectConcealedKongs, otherwise from collectClaimedKongs.
@@ -238,7 +238,7 @@ public class Player2
 			case 609:
                 if (seat == 0)
                 {
-                    CardGameThread.updateSelectableTiles();
+                    CardGameThread.updateSelectableActions();
                     CardGameThread.selectMode = 1;
                     CardGameThread.clearSelection();
                 } else
@@ -485,8 +485,8 @@ public class Player2
     {
         if(CardGameThread.lockSeat != -1)
             return false;
-        Tile acard[][] = findSequences(card);
-        if(acard[0] == null && acard[1] == null && acard[2] == null)
+        Tile sequences[][] = findSequences(card);
+        if(sequences[0] == null && sequences[1] == null && sequences[2] == null)
             return false;
         else
             return true;
@@ -501,11 +501,11 @@ public class Player2
      */
     protected Tile[][] findSequences(Tile card)
     {
-        Tile acard[][] = new Tile[3][];
+        Tile sequences[][] = new Tile[3][];
         if(card == null)
-            return acard;
+            return sequences;
         if(card.kind > 3)
-            return acard;
+            return sequences;
         int i = card.kind;
         int j = card.rank;
         ObjectList objectlist = CardGameThread.filterMatching(hand, card);
@@ -514,21 +514,21 @@ public class Player2
         Tile card3 = CardGameThread.findTile(objectlist, i, j + 1);
         Tile card4 = CardGameThread.findTile(objectlist, i, j + 2);
         if(card1 != null && card2 != null)
-            acard[0] = new Tile[] {
+            sequences[0] = new Tile[] {
                 card, card1, card2
             };
         if(card2 != null && card3 != null)
-            acard[1] = new Tile[] {
+            sequences[1] = new Tile[] {
                 card, card2, card3
             };
         if(card3 != null && card4 != null)
-            acard[2] = new Tile[] {
+            sequences[2] = new Tile[] {
                 card, card3, card4
             };
         // chowAt and findBestSequence read sequenceCandidates, so findSequences must run first for
         // the same tile.
-        sequenceCandidates = acard;
-        return acard;
+        sequenceCandidates = sequences;
+        return sequences;
     }
 
     protected Tile findCard(int i, int j)
@@ -1045,22 +1045,22 @@ public class Player2
         chosen.removeAllElements();
         ObjectList objectlist = CardGameThread.filterMatching(hand, card);
         ObjectList objectlist1 = objectlist;
-        Tile acard[][] = sequenceCandidates;
+        Tile sequences[][] = sequenceCandidates;
         int i = -1;
         for(int j = 0; j < 3; j++)
         {
-            if(acard[j] == null)
+            if(sequences[j] == null)
                 continue;
             ObjectList objectlist2 = objectlist.copy();
-            objectlist2.removeElement(acard[j][1]);
-            objectlist2.removeElement(acard[j][2]);
+            objectlist2.removeElement(sequences[j][1]);
+            objectlist2.removeElement(sequences[j][2]);
             if(isBetter(objectlist1, objectlist2))
             {
                 i = j;
                 objectlist1 = objectlist2;
                 chosen = new ObjectList();
-                chosen.addElement(acard[j][1]);
-                chosen.addElement(acard[j][2]);
+                chosen.addElement(sequences[j][1]);
+                chosen.addElement(sequences[j][2]);
             }
         }
 
