@@ -596,30 +596,30 @@ public class CardGameThread implements Runnable, Agent
                                 : (GameCanvas.cursorIndex - drawPile.size());
                         int j = GameCanvas.pickIndex < drawPile.size() ? GameCanvas.pickIndex
                                 : (GameCanvas.pickIndex - drawPile.size());
-                        ObjectList k = GameCanvas.cursorIndex < drawPile.size() ? drawPile
+                        ObjectList cursorList = GameCanvas.cursorIndex < drawPile.size() ? drawPile
                                 : players[GameCanvas.viewSeat].hand;
-                        ObjectList _t = GameCanvas.pickIndex < drawPile.size() ? drawPile
+                        ObjectList pickList = GameCanvas.pickIndex < drawPile.size() ? drawPile
                                 : players[GameCanvas.viewSeat].hand;
-                        Tile tt = (Tile) k.elementAt(i);
-                        Tile u = (Tile) _t.elementAt(j);
+                        Tile cursorTile = (Tile) cursorList.elementAt(i);
+                        Tile pickTile = (Tile) pickList.elementAt(j);
                         // Two non-flower tiles, or two pile tiles, are swapped. When exactly one
                         // is a flower tile, it is moved from its list to the seat's exposed
                         // tiles instead. Two hand tiles are left alone.
-                        if (!tt.isFlower() && !u.isFlower()
+                        if (!cursorTile.isFlower() && !pickTile.isFlower()
                                 || GameCanvas.cursorIndex < drawPile.size()
                                 && GameCanvas.pickIndex < drawPile.size()) {
-                            k.removeElementAt(i);
-                            k.insertElementAt(u, i);
-                            _t.removeElementAt(j);
-                            _t.insertElementAt(tt, j);
-                        } else if (!tt.isFlower() && u.isFlower()) {
-                            _t.removeElementAt(j);
+                            cursorList.removeElementAt(i);
+                            cursorList.insertElementAt(pickTile, i);
+                            pickList.removeElementAt(j);
+                            pickList.insertElementAt(cursorTile, j);
+                        } else if (!cursorTile.isFlower() && pickTile.isFlower()) {
+                            pickList.removeElementAt(j);
                             players[GameCanvas.viewSeat].exposed
-                                    .addElement(u);
-                        } else if (tt.isFlower() && !u.isFlower()) {
-                            k.removeElementAt(i);
+                                    .addElement(pickTile);
+                        } else if (cursorTile.isFlower() && !pickTile.isFlower()) {
+                            cursorList.removeElementAt(i);
                             players[GameCanvas.viewSeat].exposed
-                                    .addElement(tt);
+                                    .addElement(cursorTile);
                         }
 
                     }
@@ -1173,7 +1173,7 @@ public class CardGameThread implements Runnable, Agent
         // and nothing else changes.
         if (t.category == 10)     //翻出的牌是花牌
         {
-            for (i = 0; i < 144; i++) 
+            for (i = 0; i < numberOfTiles; i++) 
             {  
                 t = (Tile) drawPile.elementAt(i);
                 if (t.category == 10) 
@@ -1957,11 +1957,11 @@ public class CardGameThread implements Runnable, Agent
                     // no longer pending only clears the human's highlights.
                     if (pendingTile != null && pendingTile.number == e.tile.number)
                     {
-                        int i = actionScores[e.fromSeat][3];
+                        int chowScore = actionScores[e.fromSeat][3];
                         // A claim beaten by a higher score is dropped here without notice. When
                         // the higher seat passes, 506 sends 609 again to the seats still holding
                         // flags, so they can claim again.
-                        if (noHigherScore(e.fromSeat, i)) //没有更高优先级的动作
+                        if (noHigherScore(e.fromSeat, chowScore)) //没有更高优先级的动作
                         {
                             playSound(503, seatVoices[e.fromSeat], 34);
                             actingSeat = e.fromSeat;
@@ -1999,7 +1999,7 @@ public class CardGameThread implements Runnable, Agent
                                 playSound(505, seatVoices[e.fromSeat], 36);
 
                                 actingSeat = e.fromSeat;
-                                players[e.fromSeat].claim(e.tile,
+                                players[e.fromSeat].claimKong(e.tile,
                                         e.claimType);
 
                                 //从牌堆尾部补牌
@@ -2014,7 +2014,7 @@ public class CardGameThread implements Runnable, Agent
                     } else if (e.claimType == 2) {//暗杠
                         playSound(505, seatVoices[e.fromSeat], 36);
                         actingSeat = e.fromSeat;
-                        players[e.fromSeat].claim(e.tile, e.claimType);
+                        players[e.fromSeat].claimKong(e.tile, e.claimType);
 
                         //从牌堆尾部补牌
                         ObjectList candidates = collectCandidates(true);
@@ -2041,7 +2041,7 @@ public class CardGameThread implements Runnable, Agent
                             notifyOthers(playingSeat, pendingTile);
                         } else {
                             actingSeat = e.fromSeat;
-                            players[e.fromSeat].claim(e.tile, e.claimType);
+                            players[e.fromSeat].claimKong(e.tile, e.claimType);
 
                             //从牌堆尾部补牌
                             ObjectList candidates = collectCandidates(true);
@@ -2085,7 +2085,7 @@ public class CardGameThread implements Runnable, Agent
                             //插杠后无人抢杠，完成插杠
                             if (pendingTile.fromKong) {
                                 actingSeat = playingSeat;                                
-                                players[actingSeat].claim(pendingTile, 3);
+                                players[actingSeat].claimKong(pendingTile, 3);
                                 //从牌堆尾部补牌
                                 ObjectList candidates = collectCandidates(true);
                                 GameEvent te = new GameEvent();
@@ -2893,15 +2893,15 @@ public class CardGameThread implements Runnable, Agent
      */
     public static Tile lowestTile(Tile a, Tile b, Tile c) 
     {
-        Tile _t = a;
+        Tile lowest = a;
         // The comparison is strict, so on equal numbers the earlier argument wins.
-        if (b.number < _t.number) {
-            _t = b;
+        if (b.number < lowest.number) {
+            lowest = b;
         }
-        if (c.number < _t.number) {
-            _t = c;
+        if (c.number < lowest.number) {
+            lowest = c;
         }
-        return _t;
+        return lowest;
     }
 
     /**

@@ -801,7 +801,7 @@ public class Player2
      * @param card
      * @param i  1:打出的牌加手牌凑成四张 2：手牌四张一样 3,补杠
      */
-    public void claim(Tile card, int i)
+    public void claimKong(Tile card, int i)
     {
         claimPending = true;
         CardGameThread.pendingTile = null;
