@@ -266,7 +266,7 @@ public class Player2
         // Each group holds one tile type. Any group with a single tile is thrown first, searching
         // from the highest group index down.
         ObjectList groups[] = CardGameThread.groupByType(hand);
-        Tile defaultchoice = null;
+        Tile choice = null;
         bestDiscards = new Tile[3];
         bestGains = new int[3];
         scoreDirty = new boolean[3];
@@ -297,35 +297,35 @@ public class Player2
                 {
                     ObjectList objectlist = groups[k].copy();
                     objectlist.removeElementAt(l);
-                    int i1 = groupScores[k] - scoreList(objectlist, true);
-                    if(i1 > bestGains[k])
+                    int gain = groupScores[k] - scoreList(objectlist, true);
+                    if(gain > bestGains[k])
                     {
-                        bestGains[k] = i1;
+                        bestGains[k] = gain;
                         bestDiscards[k] = (Tile) groups[k].elementAt(l);
                     }
                 }
             }
 
-        // This picks the group with the largest gain. If no suit group has tiles, k1 stays -1 and
-        // the last hand tile is thrown.
-        int j1 = -10000;
-        int k1 = -1;
-        for(int l1 = 0; l1 < 3; l1++)
-            if(bestGains[l1] > j1)
+        // This picks the group with the largest gain. If no suit group has tiles, bestGroup stays
+        // -1 and the last hand tile is thrown.
+        int bestGain = -10000;
+        int bestGroup = -1;
+        for(int g = 0; g < 3; g++)
+            if(bestGains[g] > bestGain)
             {
-                j1 = bestGains[l1];
-                k1 = l1;
+                bestGain = bestGains[g];
+                bestGroup = g;
             }
 
-        if(k1 != -1)
+        if(bestGroup != -1)
         {
-            defaultchoice = bestDiscards[k1];
-            bestDiscards[k1] = null;
-            scoreDirty[k1] = true;
+            choice = bestDiscards[bestGroup];
+            bestDiscards[bestGroup] = null;
+            scoreDirty[bestGroup] = true;
         }
-        if(defaultchoice == null)
-            defaultchoice = (Tile) hand.lastElement();
-        return defaultchoice;
+        if(choice == null)
+            choice = (Tile) hand.lastElement();
+        return choice;
     }
 
     /**
