@@ -879,7 +879,7 @@ public class CardGameThread implements Runnable, Agent
         }
 
         if (selectedTile != null) {
-            // isHighlighted marks the highlighted tile. The old one is cleared first, so a single
+            // isHighlighted marks the selected tile. The old one is cleared first, so a single
             // tile carries it.
             selectedTile.isHighlighted = false;
         }

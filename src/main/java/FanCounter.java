@@ -133,8 +133,8 @@ public class FanCounter implements Agent {
 		// 莊家と連莊
 		if (seat == CardGameThread.dealerSeat
 				|| opponentSeat == CardGameThread.dealerSeat) {
-			// The dealer fan and the consecutive-dealer fan exclude each other. With dealerRepeats 2
-			// the consecutive fan counts 2 × 2 points and the dealer's 1 is dropped.
+			// The dealer fan and the consecutive-dealer fan exclude each other. With dealerRepeats
+			// 2 the consecutive fan counts 2 × 2 points and the dealer's 1 is dropped.
 			if (CardGameThread.dealerRepeats == 0) {
 				FAN_COUNTS[DEALER] = 1;
 			} else if (CardGameThread.dealerRepeats > 0) {
@@ -895,8 +895,8 @@ public class FanCounter implements Agent {
 							: -totalPoints;
 				}
 			} else {
-				// The multiplier is 2 × dealerRepeats, or 1 when there is none. With dealerRepeats 2 the
-				// dealer pays an extra 4 × 20 = 80.
+				// The multiplier is 2 × dealerRepeats, or 1 when there is none. With
+				// dealerRepeats 2 the dealer pays an extra 4 × 20 = 80.
 				int dbl = (CardGameThread.dealerRepeats > 0) ? 2 * CardGameThread.dealerRepeats
 						: 1;
 				for (int i = 0; i < 4; i++) {

@@ -166,9 +166,9 @@ public class Player2
                     CardGameThread.actingSeat = seat;
                     CardGameThread.playSeat = seat;
                     boolean wins = CardGameThread.isWinningHand(hand.copy(), null);
-                    // collectConcealedKongs clears options before filling it, and collectClaimedKongs
-                    // only appends, so this call order is what lets both kinds of offer sit in
-                    // options together.
+                    // collectConcealedKongs clears options before filling it, and
+                    // collectClaimedKongs only appends, so this call order is what lets both kinds
+                    // of offer sit in options together.
                     boolean hasConcealedKong = collectConcealedKongs();
                     boolean hasAddedKong = collectClaimedKongs();
                     if (seat == 0)
@@ -209,8 +209,8 @@ public class Player2
                         } else
                         if (hasConcealedKong || hasAddedKong)
                         {
-                            // This takes only the first offer. With four alike in hand it comes from
-                            // collectConcealedKongs, otherwise from collectClaimedKongs.
+                            // This takes only the first offer. With four alike in hand it comes
+                            // from collectConcealedKongs, otherwise from collectClaimedKongs.
                             Tile card2 = cardAt(0);
                             int i = typeAt(0);
                             if (canKongNow(card2))
