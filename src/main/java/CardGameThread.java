@@ -2913,7 +2913,7 @@ public class CardGameThread implements Runnable, Agent
         // to selectMode 1, and updateSelectableActions puts the cursor on win when both apply.
         boolean wins = isWinningHand(players[0].hand.copy(), null);
         boolean hasConcealedKong = players[0].collectConcealedKongs();
-        boolean hasAddedKong = players[0].collectClaimedKongs();
+        boolean hasClaimedKong = players[0].collectClaimedKongs();
         //胡
         if (wins) 
         {
@@ -2923,14 +2923,14 @@ public class CardGameThread implements Runnable, Agent
             updateSelectableActions();
         }
         //杠
-        if (hasConcealedKong || hasAddedKong) 
+        if (hasConcealedKong || hasClaimedKong) 
         {
             actionFlags[0][1] = 1;
             computeScores();
             selectMode = 1;
             updateSelectableActions();
         }
-        if (!wins && !hasConcealedKong && !hasAddedKong) 
+        if (!wins && !hasConcealedKong && !hasClaimedKong) 
         {
             selectMode = 0;
         }

@@ -170,7 +170,7 @@ public class Player2
                     // collectClaimedKongs only appends, so this call order is what lets both kinds
                     // of offer sit in options together.
                     boolean hasConcealedKong = collectConcealedKongs();
-                    boolean hasAddedKong = collectClaimedKongs();
+                    boolean hasClaimedKong = collectClaimedKongs();
                     if (seat == 0)
                     {
                         if (wins)
@@ -180,14 +180,14 @@ public class Player2
                             CardGameThread.selectMode = 1;
                             CardGameThread.updateSelectableActions();
                         }
-                        if (hasConcealedKong || hasAddedKong)
+                        if (hasConcealedKong || hasClaimedKong)
                         {
                             CardGameThread.actionFlags[0][1] = 1;
                             CardGameThread.computeScores();
                             CardGameThread.selectMode = 1;
                             CardGameThread.updateSelectableActions();
                         }
-                        if (!wins && !hasConcealedKong && !hasAddedKong)
+                        if (!wins && !hasConcealedKong && !hasClaimedKong)
                             CardGameThread.selectMode = 0;
                         updateDiscardMarker();
                     } else//机器旗手摸牌后的处理
@@ -207,7 +207,7 @@ public class Player2
                             GameCanvas.refresh();
                             discard(chooseDiscard());//机器旗手自摸后进行出牌
                         } else
-                        if (hasConcealedKong || hasAddedKong)
+                        if (hasConcealedKong || hasClaimedKong)
                         {
                             // This takes only the first offer. With four alike in hand it comes
                             // from collectConcealedKongs, otherwise from collectClaimedKongs.
